@@ -1,0 +1,20 @@
+package com.normevik.tpmslibrary
+
+import java.util.Locale
+
+fun byte2HexStr(b: ByteArray?): String? {
+    if (b == null) return ""
+    val stringBuilder = StringBuilder()
+    for (item in b) {
+        // Masking keeps negative bytes to two digits: -1 gives "ff", not "ffffffff".
+        val str = Integer.toHexString((item.toInt() and 0xFF))
+        // pad single-digit values to two hex characters
+        if (str.length == 1) {
+            stringBuilder.append("0")
+        }
+        stringBuilder.append(str)
+        // The last byte also gets a trailing space.
+        stringBuilder.append(" ")
+    }
+    return stringBuilder.toString().toUpperCase(Locale.getDefault())
+}
