@@ -1,6 +1,6 @@
 package zalvotia.net.cn.itpms.act;
 
-import zalvotia.net.cn.itpms.service.MainServiceNew;
+import zalvotia.net.cn.itpms.service.MainService;
 import zalvotia.net.cn.itpms.utils.AppUtils;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 
@@ -28,7 +28,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     // Only below Android O, where starting a service from the background is still
                     // permitted.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        Intent mIntent = new Intent(context, MainServiceNew.class);
+                        Intent mIntent = new Intent(context, MainService.class);
                         mIntent.setAction("FLAG_OPEN_PHONE");
                         context.startService(mIntent);
                     }

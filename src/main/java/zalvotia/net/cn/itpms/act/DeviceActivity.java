@@ -9,7 +9,7 @@ import zalvotia.net.cn.itpms.permission.CheckCameraPermissionUtils;
 import zalvotia.net.cn.itpms.permission.OnPermissionListener;
 import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.service.DataListener;
-import zalvotia.net.cn.itpms.service.MainServiceNew;
+import zalvotia.net.cn.itpms.service.MainService;
 import zalvotia.net.cn.itpms.utils.BroadCastUtils;
 import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.SPUtils;
@@ -55,7 +55,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     private TpmsDialog tpmsDialog;//弹框
 
     private InitApplication application;
-    private MainServiceNew mainService;//service
+    private MainService mainService;//service
 
     /**
      * The wheel last clicked: 1 left front, 2 right front, 3 left rear, 4 right rear. This is not
@@ -85,7 +85,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         }
         initViews();
         initData();
-        Intent intent = new Intent(DeviceActivity.this, MainServiceNew.class);
+        Intent intent = new Intent(DeviceActivity.this, MainService.class);
         startService(intent);
         bindService(intent, conn, BIND_AUTO_CREATE);
         // Creating excludeList after bindService still works, because the connection callback, and
@@ -98,7 +98,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             // mainService is null until this callback runs.
-            mainService = (MainServiceNew) ((ScanService.LocalBinder) service).getScanService();
+            mainService = (MainService) ((ScanService.LocalBinder) service).getScanService();
             mainService.setDataListener(DeviceActivity.this);
         }
 

@@ -144,6 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_version = findViewById(R.id.tv_version);
         String versionName = AppUtils.getVersionName(this);
         tv_version.setText("V " + versionName);
+        tv_version.setOnClickListener(this);
 
     }
 
@@ -394,6 +395,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // Dialog type 6 asks for confirmation. Confirming calls query, which performs the
             // reset.
             tpmsDialog.show();
+        } else if (id == R.id.tv_version) {
+            UpdateUtils.getUpdateUtils(this, this).checkUpdate();
         }
     }
 

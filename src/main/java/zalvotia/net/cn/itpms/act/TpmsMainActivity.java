@@ -4,6 +4,7 @@ import zalvotia.net.cn.itpms.R;
 import zalvotia.net.cn.itpms.adapter.SettingAdapter;
 import zalvotia.net.cn.itpms.base.BaseActivity;
 import zalvotia.net.cn.itpms.base.InitApplication;
+import zalvotia.net.cn.itpms.dialog.HintDataDialogFragment;
 import zalvotia.net.cn.itpms.entity.TyreState;
 import zalvotia.net.cn.itpms.permission.CheckBluetoothPermissionUtils;
 import zalvotia.net.cn.itpms.permission.CheckNotificationPermissionUtils;
@@ -11,7 +12,7 @@ import zalvotia.net.cn.itpms.permission.CheckNotificationPermissionUtilsKt;
 import zalvotia.net.cn.itpms.permission.OnPermissionListener;
 import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.service.DataListener;
-import zalvotia.net.cn.itpms.service.MainServiceNew;
+import zalvotia.net.cn.itpms.service.MainService;
 import zalvotia.net.cn.itpms.utils.AnimationUtils;
 import zalvotia.net.cn.itpms.utils.AppStart;
 import zalvotia.net.cn.itpms.utils.AppWhitelistUtils;
@@ -120,7 +121,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         initViews();
         initSlideMenu();
         initBle();
-        service = new Intent(this, MainServiceNew.class);
+        service = new Intent(this, MainService.class);
         startService(service);
         // Only asks to ignore battery optimization when isXiaomi() is false.
         if (!AppWhitelistUtils.isXiaomi()) {            //如果不是手机品牌不是小米,就调用系统的
@@ -144,7 +145,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
                     0).setContent(getString(R.string.floating_window_permission), true)
                     .setCancel("", 0)
                     .setOk("", 0).setCancelBlank(false).
-                    setOnDialogListener(new HintDataDialogFragment.onDialogListener() {
+                    setOnDialogListener(new HintDataDialogFragment.OnDialogListener() {
                         @Override
                         public void onSucceedListener(View v) {
                             AppStart.getFloatingPermission(TpmsMainActivity.this);
@@ -203,9 +204,9 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.i("TAG", "MainTpmsActivity onServiceConnected: ");
             // The binder is a ScanService.LocalBinder; the service it returns is cast to
-            // MainServiceNew.
+            // MainService.
             ScanService.LocalBinder localBinder = (ScanService.LocalBinder) service;
-            mainService = (MainServiceNew) localBinder.getScanService();
+            mainService = (MainService) localBinder.getScanService();
             if (mainService != null) {
                 // Plays the bind message only when one was built, voice alarm is on, and it has
                 // not played since onCreate.
@@ -473,7 +474,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private MainServiceNew mainService = null;
+    private MainService mainService = null;
     private Intent service;
 
     private void noDeviceState() {
@@ -705,7 +706,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
                 0).setContent(getString(R.string.permission_disclosure), true)
                 .setCancel(getString(R.string.turn_down), 0)
                 .setOk(getString(R.string.carry_on), 0)
-                .setOnDialogListener(new HintDataDialogFragment.onDialogListener() {
+                .setOnDialogListener(new HintDataDialogFragment.OnDialogListener() {
                     @Override
                     public void onSucceedListener(View v) {
                         // Retries the permission request, which itself does nothing while no

@@ -29,6 +29,7 @@ public class InitApplication extends Application implements Application.Activity
     public boolean isBindVoice = true;
     public boolean serviceIsOver = false;
     public boolean isStopScan = false;
+    public boolean isNotify = true;
 
     public boolean isServiceIsOver() {
         return serviceIsOver;
@@ -73,6 +74,14 @@ public class InitApplication extends Application implements Application.Activity
 
     public void setBindVoice(boolean bindVoice) {
         isBindVoice = bindVoice;
+    }
+
+    public boolean isNotify() {
+        return isNotify;
+    }
+
+    public void setNotify(boolean notify) {
+        isNotify = notify;
     }
 
     public void initSdk(){

@@ -6,6 +6,7 @@ import zalvotia.net.cn.itpms.base.InitApplication;
 import zalvotia.net.cn.itpms.entity.TyreState;
 import zalvotia.net.cn.itpms.provide.DBHelper;
 import zalvotia.net.cn.itpms.provide.tpms;
+import zalvotia.net.cn.itpms.utils.BroadCastUtils;
 import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.L;
@@ -15,6 +16,7 @@ import zalvotia.net.cn.itpms.utils.VoiceMsgUtils;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
@@ -24,11 +26,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
 import cn.net.zalvotia.tpmsservice.entity.TyreInfo;
@@ -54,6 +57,7 @@ public class MainService extends ScanService {
 
     private static final String TAG = "MainService";
     private int notification_id = 0;
+    private static final int FOREGROUND_ID = 1;
     private gettpmsBroadCast gettpmsbroadcast;
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mBuilder;
@@ -211,14 +215,26 @@ public class MainService extends ScanService {
 
     private DataListener dataListener;
 
-    public void setDataListenner(DataListener dl) {
+    public void setDataListener(DataListener dl) {
         this.dataListener = dl;
     }
 
     private void createNotification(String notifyMessage) {
         mNotificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mBuilder = new NotificationCompat.Builder(this);
+        notification = buildNotification(notifyMessage);
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.defaults = Notification.DEFAULT_SOUND;// 设置默认声音
+        mNotificationManager.notify(notification_id, notification);
+        application.setNotify(false);
+    }
+
+    private Notification buildNotification(String notifyMessage) {
+        // From Android O a notification is only shown on a channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(Configs.CHANNEL_ID, Configs.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+        mBuilder = new NotificationCompat.Builder(this, Configs.CHANNEL_ID);
         // Set the Notification type and default values.
         mBuilder.setContentIntent(getDefalutIntent())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -226,11 +242,14 @@ public class MainService extends ScanService {
         mBuilder.setSmallIcon(R.mipmap.icon_tpms);
         mBuilder.setContentTitle(notifyMessage);
         mBuilder.setTicker(notifyMessage);
-        notification = mBuilder.build();
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
-        notification.defaults = Notification.DEFAULT_SOUND;// 设置默认声音
-        mNotificationManager.notify(notification_id, notification);
-        application.setNotify(false);
+        return mBuilder.build();
+    }
+
+    /**
+     * Keeps the service in the foreground (home key) with a notification on the app's channel.
+     */
+    public void startForeground() {
+        startForeground(FOREGROUND_ID, buildNotification(getString(R.string.app_name)));
     }
 
     private PendingIntent pendingIntent;
@@ -301,8 +320,8 @@ public class MainService extends ScanService {
                 }
             }
         }
-        Intent intent = new Intent("DATA_CHANGE");
-        sendBroadcast(intent);
+        Intent intent = new Intent(Configs.DATA_CHANGE);
+        BroadCastUtils.sendBroadcast(intent, MainService.this);
     }
 
     private void setState(Config.DevicePosition pos, TyreInfo info) {
@@ -432,6 +451,24 @@ public class MainService extends ScanService {
         isScanning=true;
     }
 
+    /**
+     * Starts the scan loop for the bound sensor ids.
+     */
+    public void startScanBle() {
+        if (!isNoDevice())
+            scanInService();
+    }
+
+    /**
+     * Stops the scan loop.
+     */
+    public void stopScanBle() {
+        stopScan();
+        isScanning = false;
+        handler.removeCallbacks(scanRunnable);
+        handler.removeCallbacks(stopScanRunnble);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -493,8 +530,8 @@ public class MainService extends ScanService {
             tpms_rr = HandleDatas.newTPMS(4L, tyreState);
             getDBHelper().addOrReplace(tpms_rr);
         }
-        Intent intent = new Intent("DATA_CHANGE");
-        sendBroadcast(intent);
+        Intent intent = new Intent(Configs.DATA_CHANGE);
+        BroadCastUtils.sendBroadcast(intent, MainService.this);
         getContentResolver().notifyChange(CONTENT_URI, null);
     }
 
@@ -517,7 +554,7 @@ public class MainService extends ScanService {
     }
 
     @Override
-    protected void getTyreInfoMap(Config.DevicePosition dp, String id, TyreInfo i) {
+    protected void getTyreInfoMap(byte[] scanRecord, Config.DevicePosition dp, String id, TyreInfo i) {
         if (lastPos == null || lastInfo == null || !isEquals(dp, lastPos, i, lastInfo)) {
             tyreState = HandleDatas.getTyreState(MainService.this, i,
                     pressure_floor, pressure_ceiling, temperature_ceiling,
@@ -532,7 +569,7 @@ public class MainService extends ScanService {
             }
             saveData(dp, i);
             if (dataListener != null)
-                dataListener.getData(dp, tyreState);
+                dataListener.onTyreData(dp, tyreState);
         }
         lastPos = dp;
         lastInfo = i;
@@ -541,7 +578,7 @@ public class MainService extends ScanService {
     @Override
     protected void getBindDevice(String address) {
         if (dataListener != null) {
-            dataListener.getDeviceid(address);
+            dataListener.getBindDeviceId(address);
             isScanning = true;
         }
     }
@@ -606,8 +643,8 @@ public class MainService extends ScanService {
                     handler.post(speechListRunnable);
                 }
 
-                Intent intent1 = new Intent("DATA_CHANGE");
-                sendBroadcast(intent1);
+                Intent intent1 = new Intent(Configs.DATA_CHANGE);
+                BroadCastUtils.sendBroadcast(intent1, MainService.this);
                 getContentResolver().notifyChange(CONTENT_URI, null);
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED
                     .equals(action)) {
@@ -787,8 +824,8 @@ public class MainService extends ScanService {
             intent1.putExtra("deviceposition", 1);
             sendBroadcast(intent1);
 
-            Intent intent = new Intent("DATA_CHANGE");
-            sendBroadcast(intent);
+            Intent intent = new Intent(Configs.DATA_CHANGE);
+            BroadCastUtils.sendBroadcast(intent, MainService.this);
 
             getContentResolver().notifyChange(CONTENT_URI, null);
         }
@@ -815,8 +852,8 @@ public class MainService extends ScanService {
             intent1.putExtra("deviceposition", 2);
             sendBroadcast(intent1);
 
-            Intent intent = new Intent("DATA_CHANGE");
-            sendBroadcast(intent);
+            Intent intent = new Intent(Configs.DATA_CHANGE);
+            BroadCastUtils.sendBroadcast(intent, MainService.this);
 
             getContentResolver().notifyChange(CONTENT_URI, null);
         }
@@ -843,8 +880,8 @@ public class MainService extends ScanService {
             intent1.putExtra("deviceposition", 3);
             sendBroadcast(intent1);
 
-            Intent intent = new Intent("DATA_CHANGE");
-            sendBroadcast(intent);
+            Intent intent = new Intent(Configs.DATA_CHANGE);
+            BroadCastUtils.sendBroadcast(intent, MainService.this);
 
             getContentResolver().notifyChange(CONTENT_URI, null);
         }
@@ -872,8 +909,8 @@ public class MainService extends ScanService {
             intent1.putExtra("deviceposition", 4);
             sendBroadcast(intent1);
 
-            Intent intent = new Intent("DATA_CHANGE");
-            sendBroadcast(intent);
+            Intent intent = new Intent(Configs.DATA_CHANGE);
+            BroadCastUtils.sendBroadcast(intent, MainService.this);
 
             getContentResolver().notifyChange(CONTENT_URI, null);
         }

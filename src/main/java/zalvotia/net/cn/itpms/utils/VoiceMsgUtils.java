@@ -1,9 +1,11 @@
 package zalvotia.net.cn.itpms.utils;
 
 import zalvotia.net.cn.itpms.R;
+import zalvotia.net.cn.itpms.entity.TyreState;
 
 import android.content.Context;
 
+import cn.net.zalvotia.tpmsservice.entity.TyreInfo;
 import cn.net.zalvotia.tpmsservice.utils.Config;
 
 import java.util.ArrayList;
@@ -63,6 +65,74 @@ public class VoiceMsgUtils {
             errorInfo = context.getResources().getString(R.string.pls_bind_device_voice);
         }
         return errorInfo;
+    }
+
+    /**
+     * Alarm text for the wheel's reading, judged with the saved units and limits, or null when
+     * the wheel is fine. Combined conditions are tested first. stateMap follows the result.
+     */
+    public String getVoiceMsg(Config.DevicePosition position, TyreInfo info) {
+        TyreState tyreState = HandleDatas.getTyreState(context, info,
+                (float) SPUtils.get(context, "PRESSURE_FLOOR", 2.0F),
+                (float) SPUtils.get(context, "PRESSURE_CEILING", 3.0F),
+                (float) SPUtils.get(context, "TEMPERATURE_CEILING", 65.0F), false,
+                (int) SPUtils.get(context, "TEMPERATURE_UNIT", 1),
+                (int) SPUtils.get(context, "PRESSURE_UNIT", 1));
+        boolean highPressure = tyreState.isHighPressure();
+        boolean lowPressure = tyreState.isLowPressure();
+        boolean highTemp = tyreState.isHighTemp();
+        boolean leak = tyreState.isLeak();
+        int type = -1;
+        if (highPressure && highTemp && leak) {
+            type = PRESSURE_TEMP_HIGH_LEAK;
+        } else if (lowPressure && highTemp && leak) {
+            type = PRESSURE_LOW_TEMP_HIGH_LEAK;
+        } else if (highTemp && leak) {
+            type = TEMP_HIGH_LEAK;
+        } else if (lowPressure && leak) {
+            type = PRESSURE_LOW_LEAK;
+        } else if (highPressure && leak) {
+            type = PRESSURE_HIGH_LEAK;
+        } else if (lowPressure && highTemp) {
+            type = PRESSURE_LOW_TEMP_HIGH;
+        } else if (highPressure && highTemp) {
+            type = PRESSURE_TEMP_HIGH;
+        } else if (leak) {
+            type = IS_LEAK;
+        } else if (highTemp) {
+            type = TEMP_HIGH;
+        } else if (highPressure) {
+            type = PRESSURE_HIGH;
+        } else if (lowPressure) {
+            type = PRESSURE_LOW;
+        }
+        if (type == -1) {
+            stateMap.remove(position);
+            return null;
+        }
+        String msg = null;
+        switch (position) {
+            case LEFT_FRONT:
+                msg = leftFrontInfo[type];
+                break;
+            case LEFT_REAR:
+                msg = leftRearInfo[type];
+                break;
+            case RIGHT_FRONT:
+                msg = rightFrontInfo[type];
+                break;
+            case RIGHT_REAR:
+                msg = rightRearInfo[type];
+                break;
+            default:
+                break;
+        }
+        stateMap.put(position, msg);
+        return msg;
+    }
+
+    public boolean positionIsError(Config.DevicePosition position) {
+        return stateMap.containsKey(position);
     }
 
     public void switchState(Config.DevicePosition oldPosition, Config.DevicePosition newPosition) {

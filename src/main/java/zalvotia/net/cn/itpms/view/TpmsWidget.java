@@ -6,7 +6,8 @@ import zalvotia.net.cn.itpms.act.TpmsMainActivity;
 import zalvotia.net.cn.itpms.base.InitApplication;
 import zalvotia.net.cn.itpms.provide.DBHelper;
 import zalvotia.net.cn.itpms.provide.tpms;
-import zalvotia.net.cn.itpms.service.MainServiceNew;
+import zalvotia.net.cn.itpms.service.MainService;
+import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.L;
 
 import android.app.ActivityManager;
@@ -146,11 +147,11 @@ public class TpmsWidget extends AppWidgetProvider {
             }
 
             // Class names are compared as fully qualified names, as returned by getName().
-            if (isServiceRunning(context, MainServiceNew.class.getName())) {
+            if (isServiceRunning(context, MainService.class.getName())) {
                 L.i("服务正常运行中.");
             } else {
                 try {
-                    context.startService(new Intent(context, MainServiceNew.class));
+                    context.startService(new Intent(context, MainService.class));
                 } catch (Exception e) {
                     L.e("启动服务异常1:" + e.toString());
                     e.printStackTrace();
@@ -233,7 +234,7 @@ public class TpmsWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if ("zalvotia.net.cn.itpms.DATA_CHANGE".equals(action)) {
+        if (Configs.DATA_CHANGE.equals(action)) {
             // The flag is cleared after the synchronous onUpdate() call, so it never outlives this
             // broadcast.
             mInitiativeReceive = true;
@@ -242,6 +243,8 @@ public class TpmsWidget extends AppWidgetProvider {
             onUpdate(context,AppWidgetManager.getInstance(context),AppWidgetManager.getInstance(context)
                     .getAppWidgetIds(new ComponentName(context, TpmsWidget.class)));
             mInitiativeReceive=false;
+        } else {
+            super.onReceive(context, intent);
         }
     }
 
