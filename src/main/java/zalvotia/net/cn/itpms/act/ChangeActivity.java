@@ -144,13 +144,13 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
         tv_address_left_rear = (TextView) findViewById(R.id.tv_address_left_rear);
         tv_address_right_rear = (TextView) findViewById(R.id.tv_address_right_rear);
         tv_num_left_front = (TextView) findViewById(R.id.tv_num_left_front);
-        tv_num_left_front.setOnClickListener(this);
+        tv_address_left_front.setOnClickListener(this);
         tv_num_right_front = (TextView) findViewById(R.id.tv_num_right_front);
-        tv_num_right_front.setOnClickListener(this);
+        tv_address_right_front.setOnClickListener(this);
         tv_num_left_rear = (TextView) findViewById(R.id.tv_num_left_rear);
-        tv_num_left_rear.setOnClickListener(this);
+        tv_address_left_rear.setOnClickListener(this);
         tv_num_right_rear = (TextView) findViewById(R.id.tv_num_right_rear);
-        tv_num_right_rear.setOnClickListener(this);
+        tv_address_right_rear.setOnClickListener(this);
 
         ll_left_front = (LinearLayout) findViewById(R.id.ll_left_front);
         ll_left_front.setOnClickListener(this);

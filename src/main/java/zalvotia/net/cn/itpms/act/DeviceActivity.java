@@ -772,10 +772,10 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public void query(String deviceId) {
-        // In QR mode (3), every query opens the scanner. In the other modes, the ID goes to the
-        // wheel chosen by the last click, and that wheel's row is reset by insertNull only when
-        // the ID differs from the saved one.
-        if (fromActivity == 3) {
+        // In QR mode (3), a query without an ID (the camera tips dialog) opens the scanner. Otherwise
+        // the ID goes to the wheel chosen by the last click, and that wheel's row is reset by
+        // insertNull only when the ID differs from the saved one.
+        if (fromActivity == 3 && TextUtils.isEmpty(deviceId)) {
             /**
              *  扫码添加
              */

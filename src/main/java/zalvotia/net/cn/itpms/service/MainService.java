@@ -517,16 +517,20 @@ public class MainService extends ScanService {
 
     private void saveData(Config.DevicePosition pos, TyreInfo i) {
         if (pos.equals(Config.DevicePosition.LEFT_FRONT)) {
+            info_lf = i;
             tpms_lf = HandleDatas.newTPMS(1L, tyreState);
             getDBHelper().addOrReplace(tpms_lf);
         } else if (pos.equals(Config.DevicePosition.LEFT_REAR)) {
+            info_lr = i;
             tpms_lr = HandleDatas.newTPMS(2L, tyreState);
             getDBHelper().addOrReplace(tpms_lr);
         } else if (pos.equals(Config.DevicePosition.RIGHT_FRONT)) {
+            info_rf = i;
             tpms_rf = HandleDatas.newTPMS(3L, tyreState);
             getDBHelper().addOrReplace(tpms_rf);
         } else if (pos.equals(Config.DevicePosition.RIGHT_REAR)) {
 
+            info_rr = i;
             tpms_rr = HandleDatas.newTPMS(4L, tyreState);
             getDBHelper().addOrReplace(tpms_rr);
         }

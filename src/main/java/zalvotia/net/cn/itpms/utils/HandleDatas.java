@@ -72,7 +72,7 @@ public class HandleDatas {
     }
 
     public static int bar2kpa(float bar) {
-        return (int) (bar * 100);
+        return Math.round(bar * 100);
     }
 
     public static float psi2Kpa(float psi) {

@@ -7,7 +7,6 @@ import zalvotia.net.cn.itpms.base.InitApplication;
 import zalvotia.net.cn.itpms.provide.DBHelper;
 import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.service.MainService;
-import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.L;
 
 import android.app.ActivityManager;
@@ -234,7 +233,7 @@ public class TpmsWidget extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (Configs.DATA_CHANGE.equals(action)) {
+        if ("zalvotia.net.cn.itpms.DATA_CHANGE".equals(action)) {
             // The flag is cleared after the synchronous onUpdate() call, so it never outlives this
             // broadcast.
             mInitiativeReceive = true;
