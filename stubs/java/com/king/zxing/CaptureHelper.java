@@ -1,6 +1,6 @@
 // Stand-in for com.king.zxing.CaptureHelper: while resumed it holds the camera (CameraFrames),
-// decodes each frame with ZXing and hands the text to the OnCaptureCallback; if the callback does
-// not take it, the activity returns it as "SCAN_RESULT" and finishes.
+// decodes each frame with ZXing and hands the text to the OnCaptureCallback; outside continuous
+// scan, if the callback does not take it, the activity returns it as "SCAN_RESULT" and finishes.
 package com.king.zxing;
 
 import android.Manifest;
@@ -46,7 +46,7 @@ public class CaptureHelper {
         return this;
     }
 
-    /** true: scanning goes on after a result the callback took. */
+    /** true: the callback only hears each result, and scanning goes on whatever it returns. */
     public CaptureHelper continuousScan(boolean continuousScan) {
         mContinuousScan = continuousScan;
         return this;
@@ -113,7 +113,7 @@ public class CaptureHelper {
         if (!mScanning) {
             return;
         }
-        if (mOnCaptureCallback != null && mOnCaptureCallback.onResultCallback(text)) {
+        if (mOnCaptureCallback != null && mOnCaptureCallback.onResultCallback(text) || mContinuousScan) {
             mScanning = mContinuousScan;
             return;
         }

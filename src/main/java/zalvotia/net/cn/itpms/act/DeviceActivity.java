@@ -423,14 +423,14 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * excludeList is cleared on pause, so IDs ignored during this visit are accepted again.
-     * tpmsDialog is never set back to null. Once any TpmsDialog has been created, every later
-     * pause dismisses it and finishes this activity.
+     * A pause while a TpmsDialog is showing dismisses it and finishes this activity. A pause after
+     * the dialog closed, as when its button opens the QR scanner, keeps the activity for the result.
      */
     @Override
     protected void onPause() {
         super.onPause();
         excludeList.clear();
-        if (tpmsDialog != null) {
+        if (tpmsDialog != null && tpmsDialog.isShowing()) {
             tpmsDialog.dismiss();
             finish();
         }
@@ -774,7 +774,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     public void query(String deviceId) {
         // In QR mode (3), a query without an ID (the camera tips dialog) opens the scanner. Otherwise
         // the ID goes to the wheel chosen by the last click, and that wheel's row is reset by
-        // insertNull only when the ID differs from the saved one.
+        // insertNull only when the ID is valid and differs from the saved one.
         if (fromActivity == 3 && TextUtils.isEmpty(deviceId)) {
             /**
              *  扫码添加
@@ -785,28 +785,28 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 case 1:
                     //比较输入的值
                     if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(deviceId))) {
-                        insertNull(1L);
+                        if (ParseData.isDeviceId(deviceId)) insertNull(1L);
                         inputId(tv_address_left_front, "ADDRESS_LEFT_FRONT", deviceId);
                     }
                     break;
                 case 2:
                     //比较输入的值
                     if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(deviceId))) {
-                        insertNull(3L);
+                        if (ParseData.isDeviceId(deviceId)) insertNull(3L);
                         inputId(tv_address_right_front, "ADDRESS_RIGHT_FRONT", deviceId);
                     }
                     break;
                 case 3:
                     //比较输入的值
                     if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(deviceId))) {
-                        insertNull(2L);
+                        if (ParseData.isDeviceId(deviceId)) insertNull(2L);
                         inputId(tv_address_left_rear, "ADDRESS_LEFT_REAR", deviceId);
                     }
                     break;
                 case 4:
                     //比较输入的值
                     if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(deviceId))) {
-                        insertNull(4L);
+                        if (ParseData.isDeviceId(deviceId)) insertNull(4L);
                         inputId(tv_address_right_rear, "ADDRESS_RIGHT_REAR", deviceId);
                     }
                     break;

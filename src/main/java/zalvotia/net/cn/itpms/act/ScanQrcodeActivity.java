@@ -113,9 +113,11 @@ public class ScanQrcodeActivity extends BaseActivity implements View.OnClickList
             return true;
         }
 
+        // In continuous scan the helper only hands the result over, so a six-character code is
+        // returned and the scanner closed here.
         if (result.length() == 6) {
-
-            return false;
+            setResult(RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
+            finish();
         }
         return true;
     }

@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class WelcomeActivity extends BaseActivity {
@@ -70,6 +71,8 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // The next screen opens only from the screen in front; onResume posts it again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -83,6 +86,11 @@ public class WelcomeActivity extends BaseActivity {
         opt.inJustDecodeBounds = false;
         opt.inSampleSize = 1;
         Bitmap btp = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         Drawable bg = new BitmapDrawable(btp);
         rl_welcome.setBackgroundDrawable(bg);
     }

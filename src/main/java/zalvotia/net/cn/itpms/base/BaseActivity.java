@@ -29,6 +29,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
@@ -120,8 +121,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void doUpdate() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk");
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(this, Configs.FILE_PROVIDER_AUTHORITY, file),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 

@@ -164,8 +164,8 @@ public class CheckBluetoothPermissionUtils {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             activity.startActivityForResult(enableBtIntent, REQUEST_BLUETOOTH);
         } else {
-            // Built once, with the first activity passed, and reused by every later call.
-            if (sInstance == null) {
+            // Built for the activity passed, and reused while later calls come from that activity.
+            if (sInstance == null || sInstance.mActivity != activity) {
                 sInstance = new CheckBluetoothPermissionUtils(activity);
             }
             sInstance.checkPermissions(new OnPermissionListener() {

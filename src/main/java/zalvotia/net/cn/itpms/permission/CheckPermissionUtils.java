@@ -135,13 +135,14 @@ public class CheckPermissionUtils {
             mPermission = permission;
             mPermissionDescription = permissionDescription;
             mPermissionTitle = permissionTitle;
-            // Taken at setData time, so it is null if the host fragment has no context yet.
+            // Null while the host fragment has no context yet; onCreate takes it once attached.
             mContext = fragment.getContext();
         }
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            mContext = getContext();
             // The launcher is registered only when something is still missing at creation. If all
             // were granted then, it stays null.
             if (!checkPermissionIsOk(mContext, mPermission)) {
@@ -181,10 +182,14 @@ public class CheckPermissionUtils {
         private ActivityResultCallback<Map<String, Boolean>> mActivityResultCallback = new ActivityResultCallback<Map<String, Boolean>>() {
             @Override
             public void onActivityResult(Map<String, Boolean> result) {
-                // Every permission must be granted. A key missing from the result map is not
-                // counted as denied, because Boolean.FALSE.equals(null) is false.
+                // A fragment the system recreated has no request of its own to answer.
+                if (mPermission == null) {
+                    return;
+                }
+                // Every permission must be granted. A key missing from the result map, as after an
+                // interrupted request, counts as denied.
                 for (String key : mPermission) {
-                    if (Boolean.FALSE.equals(result.get(key))) {
+                    if (!Boolean.TRUE.equals(result.get(key))) {
                         // With no description, the first denial relaunches the request directly.
                         // The second denial opens the app settings page.
                         if (TextUtils.isEmpty(mPermissionDescription)) {

@@ -74,6 +74,11 @@ public class Configs {
     public static final String APK_UPDATE_DIRECTORY = STORAGE_DIRECTORY + "update/";
 
     /**
+     * 安装器读取升级APK所用的FileProvider (AndroidManifest.xml, res/xml/file_paths.xml)
+     */
+    public static final String FILE_PROVIDER_AUTHORITY = PROP_KEY + ".fileprovider";
+
+    /**
      * 广播接收音频服务的Key
      */
     public static final String BROADCAST_SWITCH_TIRE = "BROADCAST_SWITCH_TIRE";

@@ -2,6 +2,7 @@ package zalvotia.net.cn.itpms.view;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -32,10 +33,14 @@ public class LollipopFixedWebView extends WebView{
     }
 
     /**
-     * Returns a context derived from the given one with a default Configuration override applied.
-     * The view is built on that context, not the caller's.
+     * On Android 5.0 and 5.1 (API 21, 22) returns a context derived from the given one with a
+     * default Configuration override applied, and the view is built on it. On every other version
+     * the caller's context is used, so dropdowns and dialogs of the page attach to its window.
      */
     public static Context getFixedContext(Context context) {
-        return context.createConfigurationContext(new Configuration());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return context.createConfigurationContext(new Configuration());
+        }
+        return context;
     }
 }

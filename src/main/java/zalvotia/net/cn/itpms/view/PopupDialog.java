@@ -76,7 +76,7 @@ public class PopupDialog extends PopupWindow implements View.OnClickListener {
 		 
 		 else if(mOrientation == Configuration.ORIENTATION_PORTRAIT)//竖屏
 		 {
-		 if(Build.VERSION.SDK_INT > 24){//7.0以上版本，高度取到屏幕底部
+		 if(Build.VERSION.SDK_INT >= 24){//7.0以上版本，高度取到屏幕底部
 	         Rect visibleRect = new Rect();
 	         parent.getGlobalVisibleRect(visibleRect);
 	         // Height is cut to the space below the parent's visible area, e.g. a 1920 px screen

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +51,7 @@ import zalvotia.net.cn.itpms.utils.SPUtils;
 public class DeviceActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainService service;
+    private ActivityController<DeviceActivity> screen;
 
     /** Starts and binds MainService as Start.java does, then opens DeviceActivity in the given mode. */
     private DeviceActivity open(int mode) {
@@ -58,10 +60,10 @@ public class DeviceActivityTest {
         sc.startCommand(0, 1);
         service = sc.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainService.class), service.onBind(si));
-        DeviceActivity a = Robolectric.buildActivity(DeviceActivity.class,
-                new Intent(app, DeviceActivity.class).putExtra("ChooseDeviceActivity", mode)).setup().get();
+        screen = Robolectric.buildActivity(DeviceActivity.class,
+                new Intent(app, DeviceActivity.class).putExtra("ChooseDeviceActivity", mode)).setup();
         idle();
-        return a;
+        return screen.get();
     }
 
     private static void idle() {
@@ -184,16 +186,24 @@ public class DeviceActivityTest {
         assertEquals(app.getString(R.string.scan_qrcode_permission_tips), title(tips));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
 
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        a.findViewById(R.id.tv_address_left_rear).performClick();
+        // The tips' button opens the scanner (which asks for the camera); the pause that follows keeps this screen.
+        tips.findViewById(R.id.btn_dialog_query).performClick();
         IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ScanQrcodeActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(100, scan.requestCode);
+        screen.pause();
+        assertFalse(a.isFinishing());
         shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "a1b2c3"));
+        screen.resume();
         idle();
         assertEquals("A1B2C3", sp("ADDRESS_LEFT_REAR"));
         assertEquals("A1B2C3", text(a, R.id.tv_address_left_rear));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        a.findViewById(R.id.tv_address_left_rear).performClick();
+        assertEquals(ScanQrcodeActivity.class.getName(),
+                shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     /** A frame holding the QR code of text, centred in a 300 x 300 image. */

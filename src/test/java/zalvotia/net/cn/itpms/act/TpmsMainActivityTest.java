@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -248,6 +252,16 @@ public class TpmsMainActivityTest {
         hint.findViewById(R.id.btn_hint_ok).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
         assertEquals(3, request.requestedPermissions.length);
+        // An interrupted request comes back without data (as when the permission screen dies): that is no grant,
+        // so the explanation comes back instead of the listener.
+        ReflectionHelpers.callInstanceMethod(a, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, null));
+        assertEquals("", SPUtils.get(app, "NotificationDialog", ""));
+        hint = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.request_permission_bluetooth),
+                ((TextView) hint.findViewById(R.id.tv_hint_content)).getText().toString());
+        hint.findViewById(R.id.btn_hint_ok).performClick();
+        request = shadowOf(a).getLastRequestedPermission();
         shadowOf(app).grantPermissions(request.requestedPermissions);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -255,6 +269,20 @@ public class TpmsMainActivityTest {
         assertEquals(TimeUtils.getTimeDay(System.currentTimeMillis(), "/"), SPUtils.get(app, "NotificationDialog", ""));
         assertEquals(a.getString(R.string.request_permission_notification),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_content)).getText().toString());
+    }
+
+    /** J4: with Bluetooth off and its permissions missing, a later main screen asks on itself, not on the closed one. */
+    @Test
+    public void bluetoothRequestOfALaterScreenAsksOnThatScreen() {
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(app).denyPermissions(PERMS);
+        launch();
+        controller.pause().stop().destroy();
+        TpmsMainActivity later = launch();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertEquals(later.getString(R.string.request_permission_bluetooth),
+                ((TextView) hint.findViewById(R.id.tv_hint_content)).getText().toString());
+        assertSame(later, ((ContextWrapper) hint.getContext()).getBaseContext());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import zalvotia.net.cn.itpms.R;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** J3: title shown, http:// added to the URL, the privacy JS call runs once the page has loaded. */
+    /** J3: title shown, http:// added to the URL, the privacy JS call runs once the page has loaded; no plain-HTTP parts in secure pages. */
     @Test
     public void showsTitleLoadsUrlAndRunsJsAfterLoad() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
@@ -30,6 +31,8 @@ public class WebViewActivityTest {
         WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, in).setup().get();
         WebView web = a.findViewById(R.id.web_public_web);
         ShadowWebView sw = shadowOf(web);
+        assertSame("built on the screen, so page dropdowns and dialogs have a window", a, web.getContext());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("Policy", ((TextView) a.findViewById(R.id.tv_public_title)).getText().toString());
         assertEquals("http://agreement.example/p.html", sw.getLastLoadedUrl());
         assertNull(sw.getLastEvaluatedJavascript());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,6 +50,20 @@ public class WelcomeAgreementTest {
             assertTrue(w.isFinishing());
             SPUtils.put(w, "APP_ISFIRST", 1);
         }
+    }
+
+    /** J1: a welcome screen left before the delay opens nothing; back in front, it opens the next screen once. */
+    @Test
+    public void welcomeLeftBeforeTheDelayOpensNextScreenOnlyOnceBack() {
+        ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        c.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(AgreementActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     /** J2: tick + accept saves the consent, opens the main screen and closes. */
