@@ -83,4 +83,9 @@ public class SpeechSynthesizer {
     public int pause() {
         return 0;
     }
+
+    /** Drops the listener; a later getInstance user sets its own. */
+    public void release() {
+        mListener = null;
+    }
 }

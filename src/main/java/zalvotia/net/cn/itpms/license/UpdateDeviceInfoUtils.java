@@ -116,13 +116,17 @@ public class UpdateDeviceInfoUtils {
                                 // Retries use HttpBaseUtils.mServerTime instead of the time the
                                 // caller passed.
                                 setDeviceInfo(HttpBaseUtils.mServerTime, vid, pid, deviceType, versionSoft, versionHard, mac, broadcastData);
+                            } else {
+                                // Out of retries: removed, or it would count as uploaded.
+                                mList.remove(mac);
                             }
                             L.i(bean.toString());
                         }
 
                         @Override
                         public void onFail(BaseHttpBean bean) {
-
+                            // Not uploaded: removed, or it would count as uploaded.
+                            mList.remove(mac);
                         }
                     });
 

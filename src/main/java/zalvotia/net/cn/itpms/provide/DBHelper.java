@@ -57,6 +57,7 @@ public class DBHelper {
             }
         }
         tpmsDao.insertOrReplaceInTx(pressureList);
+        mContext.getContentResolver().notifyChange(TpmsProvider.CONTENT_URI, null);
     }
 
     public void deleteByKey(final Long key) {

@@ -12,10 +12,10 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.Arrays;
@@ -218,9 +218,9 @@ public class DownloadService extends Service {
 
     private PendingIntent getUpdateIntent() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Configs.APK_UPDATE_DIRECTORY, Configs.APP_NAME)),
-                "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(this, Configs.FILE_PROVIDER_AUTHORITY,
+                new File(Configs.APK_UPDATE_DIRECTORY, Configs.APP_NAME)), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
@@ -232,9 +232,9 @@ public class DownloadService extends Service {
 
         File updateFile = new File(Configs.APK_UPDATE_DIRECTORY,
                 Configs.APP_NAME);
-        intent.setDataAndType(Uri.fromFile(updateFile),
+        intent.setDataAndType(FileProvider.getUriForFile(this, Configs.FILE_PROVIDER_AUTHORITY, updateFile),
                 "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         notificationManager.cancel(notification_id);
         startActivity(intent);
         stopSelf();

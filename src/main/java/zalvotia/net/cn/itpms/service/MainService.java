@@ -489,6 +489,11 @@ public class MainService extends ScanService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The scan loop, the no-signal check and pending speech end with the service.
+        stopScanBle();
+        handler.removeCallbacksAndMessages(null);
+        if (mSpeechSynthesizer != null)
+            mSpeechSynthesizer.release();
         unregisterReceiver(gettpmsbroadcast);
         if (application != null)
             application.setServiceIsOver(true);
@@ -1016,7 +1021,8 @@ public class MainService extends ScanService {
 
         @Override
         public void onError(String s, SpeechError speechError) {
-
+            // The failed text is over, as after onSpeechFinish, so later alarms may speak.
+            isOpen = true;
         }
     }
 

@@ -24,6 +24,28 @@ public class AppUtils {
     }
 
     /**
+     * Compares two version names part by part as numbers, so 1.10.0 is newer than 1.9.3. A missing
+     * part counts as 0, and what follows a part's leading digits is left out. Negative, 0 or
+     * positive as version1 is older than, the same as or newer than version2.
+     */
+    public static int compareVersion(String version1, String version2) {
+        String[] parts1 = version1.split("\\.");
+        String[] parts2 = version2.split("\\.");
+        for (int i = 0; i < Math.max(parts1.length, parts2.length); i++) {
+            int result = Long.compare(versionPart(parts1, i), versionPart(parts2, i));
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].trim().replaceFirst("\\D.*", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    /**
      * 获取应用名称 (the label, as read from a downloaded APK in UpdateUtils)
      */
     public static String getAppName(Context context) {

@@ -222,6 +222,8 @@ public class Configs {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A copy cut short is not left behind as if it were complete.
+                file.delete();
             } finally {
                 try {
                     if (fos != null) {

@@ -343,12 +343,13 @@ public class HandleDatas {
         try {
             URL verUrl = new URL(url);
             HttpURLConnection urlConnection = (HttpURLConnection) verUrl.openConnection();
-            urlConnection.connect();
             urlConnection.setConnectTimeout(1500);
             urlConnection.setReadTimeout(1500);
+            urlConnection.connect();
             InputStream inputStream = urlConnection.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
             String str = br.readLine();
+            br.close();
             JSONArray jsonArray = new JSONArray(str);
             if (jsonArray.length() > 0) {
                 JSONObject obj = jsonArray.getJSONObject(0);

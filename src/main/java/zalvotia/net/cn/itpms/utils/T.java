@@ -14,7 +14,7 @@ public class T {
 
     public static void showShort(Context context, CharSequence message) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(message);
             mToast.setDuration(Toast.LENGTH_SHORT);
@@ -24,7 +24,7 @@ public class T {
 
     public static void showShort(Context context, int message) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(message);
             mToast.setDuration(Toast.LENGTH_SHORT);
@@ -34,7 +34,7 @@ public class T {
 
     public static void showLong(Context context, CharSequence message) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         } else {
             mToast.setText(message);
             mToast.setDuration(Toast.LENGTH_LONG);
@@ -44,7 +44,7 @@ public class T {
 
     public static void showLong(Context context, int message) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, message, Toast.LENGTH_LONG);
+            mToast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
         } else {
             mToast.setText(message);
             mToast.setDuration(Toast.LENGTH_LONG);
@@ -54,7 +54,7 @@ public class T {
 
     public static void show(Context context, CharSequence message, int duration) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, message, duration);
+            mToast = Toast.makeText(context.getApplicationContext(), message, duration);
         } else {
             mToast.setText(message);
             mToast.setDuration(duration);
@@ -64,7 +64,7 @@ public class T {
 
     public static void show(Context context, int message, int duration) {
         if (mToast == null) {
-            mToast = Toast.makeText(context, message, duration);
+            mToast = Toast.makeText(context.getApplicationContext(), message, duration);
         } else {
             mToast.setText(message);
             mToast.setDuration(duration);

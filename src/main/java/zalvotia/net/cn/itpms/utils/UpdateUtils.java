@@ -11,11 +11,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -59,6 +60,10 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
     public synchronized static UpdateUtils getUpdateUtils(Context context, OnUpdateListener listener) {
         if (instance == null) {
             instance = new UpdateUtils(context, listener);
+        } else {
+            // The screen asking now gets the callbacks and the dialogs.
+            instance.context = context;
+            instance.listener = listener;
         }
         return instance;
     }
@@ -134,6 +139,7 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
             InputStream is = connection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             String verJson = reader.readLine();
+            reader.close();
             L.e(TAG, "verJson = " + verJson);
             JSONArray array = new JSONArray(verJson);
             if (array.length() > 0) {
@@ -156,7 +162,7 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
         if (!infoMap.isEmpty()) {
             String localVerName = infoMap.get("LOCAL_VER_NAME");
             String serverVerName = infoMap.get("SEVER_VER_NAME");
-            if (serverVerName.compareTo(localVerName) > 0) {
+            if (AppUtils.compareVersion(serverVerName, localVerName) > 0) {
                 L.i(TAG, "localVerName = " + localVerName);
                 L.i(TAG, "serverVerName = " + serverVerName);
 
@@ -204,16 +210,16 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
                         }
                     } else {
                         String mAppName = AppUtils.getAppName(context);
-                        if (appName.equals(mAppName) && downloadVerName.compareTo(serverVerName) > 0) {
+                        if (appName.equals(mAppName) && AppUtils.compareVersion(downloadVerName, serverVerName) > 0) {
                             L.i(TAG, "立即升级");
                             sendMessage(DIRECT_UPDATE, localVerName, downloadVerName);
-                        } else if (downloadVerName.compareTo(serverVerName) < 0) {
+                        } else if (AppUtils.compareVersion(downloadVerName, serverVerName) < 0) {
                             L.i(TAG, "删除apk并下载升级");
                             if (deleteDownloadedAPk(path)) {
                                 sendMessage(DOWNLOAD_UPDATE, localVerName, serverVerName);
                             }
-                        } else if (downloadVerName.compareTo(serverVerName) == 0) {
-                            if (downloadVerName.compareTo(localVerName) > 0) {
+                        } else if (AppUtils.compareVersion(downloadVerName, serverVerName) == 0) {
+                            if (AppUtils.compareVersion(downloadVerName, localVerName) > 0) {
                                 L.i(TAG, "直接升级");
                                 sendMessage(DIRECT_UPDATE, localVerName, downloadVerName);
                             } else {
@@ -372,8 +378,9 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
     private void doUpdate(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk");
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(context, Configs.FILE_PROVIDER_AUTHORITY, file),
+                "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

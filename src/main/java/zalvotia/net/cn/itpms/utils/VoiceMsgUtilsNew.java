@@ -271,16 +271,15 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
 
     private void startPlay(Config.DevicePosition position, String fileName, boolean isSingle,
                            boolean vibrate) {
-        // During the gap between clips, a new request cancels the pending clip and plays at once.
-        // The gap is then restarted at 1.5 s, and the cancelled clip is posted again.
-        if (isWaiting) {
+        // During the gap between clips, a new alarm cancels the pending clip and plays at once. The
+        // cancelled clip is still queued or listed, so it follows when this one completes. A new
+        // one-off waits in the queue for its turn.
+        if (isWaiting && !isSingle) {
             handler.removeCallbacks(playRunnable);
             this.isSingle = isSingle;
             isPlaying = true;
-            isWaiting = true;
+            isWaiting = false;
             play(position, fileName, vibrate);
-            playRunnable = new PlayRunnable(new VoiceFile(position, fileName), vibrate);
-            handler.postDelayed(playRunnable, 1500);
         } else if (!isPlaying) {
             this.isSingle = isSingle;
             isPlaying = true;
@@ -320,8 +319,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
             // Vibrates before the asset is opened, so it happens even if opening fails.
             if (vibrate)
                 TipHelper.Vibrate(context, 100);
-            try {
-                AssetFileDescriptor afd = assetManager.openFd(path);
+            try (AssetFileDescriptor afd = assetManager.openFd(path)) {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setLooping(false);
@@ -333,7 +331,14 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A clip that cannot be opened or prepared ends at once, so the next one can play.
+                onCompletion(mediaPlayer);
             }
+        } else {
+            // Nothing plays while the voice is off, so the request ends here and a later one can
+            // start.
+            isPlaying = false;
+            isWaiting = false;
         }
     }
 
@@ -376,10 +381,12 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
     @Override
     public void onCompletion(MediaPlayer mp) {
         // The player is released after every clip. This is because play() only builds a new one
-        // when the field is null.
-        mediaPlayer.reset();
-        mediaPlayer.release();
-        mediaPlayer = null;
+        // when the field is null. A clip that never got a player has none to release.
+        if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // Only a one-off clip is removed from the queue when it finishes. Looping alarms stay in
         // voiceList.
         if (isSingle)
@@ -474,7 +481,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
 
     public void closeVoice() {
         // Cancels the pending clip so that nothing resumes after closing. The player is released
-        // only if it is playing.
+        // only if it is playing. Nothing plays or waits afterwards, so the next clip starts at once.
         if (playRunnable != null)
             handler.removeCallbacks(playRunnable);
         if (mediaPlayer != null)
@@ -484,5 +491,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+        isPlaying = false;
+        isWaiting = false;
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Proxy;
@@ -175,6 +176,18 @@ public class MainServiceTest {
         Notification foreground = shadowOf(service).getLastForegroundNotification();
         assertEquals(Configs.CHANNEL_ID, foreground.getChannelId());
         assertEquals(app.getString(R.string.app_name), foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    /** J15: a destroyed service leaves no scan running and starts none again. */
+    @Test
+    public void destroyedServiceLeavesNoScanRunning() {
+        ServiceController<MainService> service = Robolectric.buildService(MainService.class, new Intent("FLAG_OPEN_PHONE"))
+                .create().startCommand(0, 1);
+        idle();
+        assertFalse(scans().isEmpty());
+        service.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(scans().isEmpty());
     }
 
     @Test

@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +51,7 @@ public class UpdateUtilsTest {
     public void startServer() throws Exception {
         server = new VendorServer();
         server.start();
-        // Each test stands for a fresh app process: UpdateUtils keeps its first caller in a static.
+        // Each test stands for a fresh app process: UpdateUtils is kept in a static.
         Field f = UpdateUtils.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
@@ -109,6 +115,35 @@ public class UpdateUtilsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /**
+     * Rule: versions compare part by part as numbers (1.100.0 is newer than 1.24.3); an APK of the server's version
+     * already downloaded is offered for installing, and the installer gets it as a content URI it may read.
+     */
+    @Test
+    public void numericallyNewerVersionAlreadyDownloadedIsInstalledThroughFileProvider() throws Exception {
+        server.setVersion("1.100.0");
+        // Configs took its folders from the storage of the test that first loaded it; one process has one storage.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Configs.STORAGE_DIRECTORY).getParentFile().toPath());
+        File apk = new File(Configs.APK_UPDATE_DIRECTORY + Configs.APP_NAME);
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[]{1, 2, 3});
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.versionName = "1.100.0";
+        archive.applicationInfo = new ApplicationInfo(app.getApplicationInfo());
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(a.getString(R.string.new_version) + "1.100.0", tapVersion(a, null));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.update_now), ((TextView) d.findViewById(R.id.btn_dialog_query)).getText().toString());
+        d.findViewById(R.id.btn_dialog_query).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.parse("content://" + Configs.FILE_PROVIDER_AUTHORITY + "/update/" + Configs.APP_NAME), install.getData());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        apk.delete();
+    }
+
     /** Rule: the same version, and an unreachable server, both end in the "latest version" dialog and no download. */
     @Test
     public void sameVersionOrUnreachableServerShowsLatestVersionDialog() throws Exception {
@@ -116,6 +151,9 @@ public class UpdateUtilsTest {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
         String latest = a.getString(R.string.already_last_version);
         assertEquals(latest, tapVersion(a, null));
+        SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(latest, tapVersion(later, ShadowDialog.getLatestDialog()));
+        assertSame("the screen that asked shows the answer", later, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         server.stop();
         assertEquals(latest, tapVersion(a, ShadowDialog.getLatestDialog()));
         assertNull(shadowOf(app).getNextStartedService());

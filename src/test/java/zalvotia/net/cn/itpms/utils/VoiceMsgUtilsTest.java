@@ -3,17 +3,24 @@ package zalvotia.net.cn.itpms.utils;
 import static cn.net.zalvotia.tpmsservice.utils.Config.DevicePosition.LEFT_FRONT;
 import static cn.net.zalvotia.tpmsservice.utils.Config.DevicePosition.RIGHT_REAR;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import cn.net.zalvotia.tpmsservice.entity.TyreInfo;
 import cn.net.zalvotia.tpmsservice.utils.Config.DeviceState;
@@ -62,5 +69,35 @@ public class VoiceMsgUtilsTest {
         String[] rr = app.getResources().getStringArray(R.array.Right_Rear_Info);
         assertEquals(Collections.singletonList(rr[1]), voice.getStateList());
         assertFalse(voice.positionIsError(LEFT_FRONT));
+    }
+
+    /**
+     * Spoken clips: a clip that is not shipped ends at once instead of blocking the next; a one-off asked for in
+     * the gap after another waits for its turn, so each plays once and in order.
+     */
+    @Test
+    public void clipsPlayInTurnPastAMissingOneAndOnceEach() throws Exception {
+        Field instance = VoiceMsgUtilsNew.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        VoiceMsgUtilsNew clips = VoiceMsgUtilsNew.getVoiceMsgUtils(app);
+
+        clips.playNormal();  // en/normal.wav is not shipped
+        clips.playBindDevice();
+        clips.playBackground();
+        assertEquals(1, players.size());
+        for (int ms = 0, prepared = 0; ms < 10_000; ms += 100) {
+            if (ms == 1000) clips.playBindDevice();  // in the gap before the background clip
+            for (; prepared < players.size(); prepared++) players.get(prepared).invokePreparedListener();  // as a device reports it
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(3, players.size());
+        DataSource bind = players.get(0).getDataSource();
+        assertNotEquals(bind, players.get(1).getDataSource());
+        assertEquals(bind, players.get(2).getDataSource());
     }
 }

@@ -105,6 +105,7 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
             InputStream in = httpURLConnection.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String verJson = reader.readLine();
+            reader.close();
             L.e(TAG,"verJson = "+verJson);
             JSONArray jsonArray = new JSONArray(verJson);
             if(jsonArray.length()>0){
@@ -131,7 +132,7 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
         if(!verMap.isEmpty()){
             String localVer=verMap.get("LOCAL_VER_NAME");
             String serverVer=verMap.get("SEVER_VER_NAME");
-            if(serverVer.compareTo(localVer)>0){
+            if(AppUtils.compareVersion(serverVer,localVer)>0){
                 L.i(TAG,"localVerName = "+localVer);
                 L.i(TAG,"serverVerName = "+serverVer);
                 versionMap.put(true,verMap);

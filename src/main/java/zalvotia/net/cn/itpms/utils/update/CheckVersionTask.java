@@ -15,9 +15,10 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.HashMap;
@@ -79,17 +80,17 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
                                 return DOWNLOAD_UPDATE;
                             }
                         } else if (appName.equals(AppUtils.getAppName(context)) &&
-                                verName.compareTo(serverVerName) > 0) {
+                                AppUtils.compareVersion(verName, serverVerName) > 0) {
                             L.i(TAG, "立即升级");
                             return DIRECT_UPDATE;
-                        } else if (verName.compareTo(serverVerName) < 0) {
+                        } else if (AppUtils.compareVersion(verName, serverVerName) < 0) {
                             L.i(TAG, "删除apk并下载升级");
                             //删除APK文件
                             if (deleteDownloadedAPk(filePath)) {
                                 return DOWNLOAD_UPDATE;
                             }
-                        } else if (verName.compareTo(serverVerName) == 0) {
-                            if (verName.compareTo(localVerName) > 0) {
+                        } else if (AppUtils.compareVersion(verName, serverVerName) == 0) {
+                            if (AppUtils.compareVersion(verName, localVerName) > 0) {
                                 L.i(TAG, "直接升级");
                                 return DIRECT_UPDATE;
                             } else {
@@ -239,9 +240,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
 
     private void doUpdate(Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk")),
-                "application/vnd.android.package-archive");
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(FileProvider.getUriForFile(context, Configs.FILE_PROVIDER_AUTHORITY,
+                new File(Configs.APK_UPDATE_DIRECTORY, "iTpms.apk")), "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
