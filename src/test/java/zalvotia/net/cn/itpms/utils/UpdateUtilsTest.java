@@ -144,7 +144,7 @@ public class UpdateUtilsTest {
         apk.delete();
     }
 
-    /** Rule: the same version, and an unreachable server, both end in the "latest version" dialog and no download. */
+    /** Rule: the same version, and an unreachable server, both end in the "latest version" dialog, on the screen that asked, and no download. */
     @Test
     public void sameVersionOrUnreachableServerShowsLatestVersionDialog() throws Exception {
         server.setVersion("1.24.3");
