@@ -29,7 +29,7 @@ import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 import zalvotia.net.cn.itpms.utils.VoiceMsgUtils;
 
-/** J10 swapping wheels in ChangeActivity. */
+/** Swapping wheels in ChangeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.service.MainService;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 
-/** J7 bind by typing, J8 by BLE scan, J9 by QR code; DeviceActivity.compareDevice. */
+/** Binding by typing, by BLE scan and by QR code; DeviceActivity.compareDevice. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,7 +34,7 @@ public class MenuScreensTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J6: manual / scan / QR open DeviceActivity in mode 1/2/3; back opens the main screen and closes. */
+    /** Manual / scan / QR open DeviceActivity in mode 1/2/3; back opens the main screen and closes. */
     @Test
     public void chooseDeviceOpensEachModeAndBackReturnsToMain() {
         ChooseDeviceActivity a = Robolectric.buildActivity(ChooseDeviceActivity.class).setup().get();
@@ -48,7 +48,7 @@ public class MenuScreensTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J13: help opens the install and use screens; each lists one image per entry of its array. */
+    /** Help opens the install and use screens; each lists one image per entry of its array. */
     @Test
     public void helpOpensInstructionScreensShowingTheirImages() {
         HelpActivity h = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -71,7 +71,7 @@ public class MenuScreensTest {
         }
     }
 
-    /** J14: with no shop property the button opens the default URL and no QR code is drawn. */
+    /** With no shop property the button opens the default URL and no QR code is drawn. */
     @Test
     public void buyOpensDefaultShopUrlWithoutQr() {
         BuyActivity a = Robolectric.buildActivity(BuyActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class MenuScreensTest {
         assertEquals("http://shop.example/app/buy.html", in.getDataString());
     }
 
-    /** J14: a shop URL set as system property is drawn as a QR code of that URL and opened by the button. */
+    /** A shop URL set as system property is drawn as a QR code of that URL and opened by the button. */
     @Test
     public void buyShowsQrOfConfiguredShopUrl() throws Exception {
         String url = "http://shop.example/other.html";

@@ -39,7 +39,7 @@ public class SettingActivityTest {
         return b.isEmpty() ? null : b.get(b.size() - 1).getAction();
     }
 
-    /** J11: each unit tap saves its code, redraws the limits in that unit and broadcasts the change. */
+    /** Each unit tap saves its code, redraws the limits in that unit and broadcasts the change. */
     @Test
     public void unitTapsSaveUnitRedrawAndBroadcast() {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class SettingActivityTest {
         }
     }
 
-    /** J11: voice toggle saves VOICE_ALARM and tells the voice output; auto-start toggle saves START_UP. */
+    /** Voice toggle saves VOICE_ALARM and tells the voice output; auto-start toggle saves START_UP. */
     @Test
     public void voiceAndAutoStartTogglesSave() {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -124,7 +124,7 @@ public class SettingActivityTest {
         assertEquals(Configs.BROADCAST_DATA_CHANGE, lastBroadcast());
     }
 
-    /** J11: the version text and both policy links opening WebViewActivity. */
+    /** The version text and both policy links opening WebViewActivity. */
     @Test
     public void versionTextAndPolicyLinks() {
         SettingActivity a = Robolectric.buildActivity(SettingActivity.class).setup().get();

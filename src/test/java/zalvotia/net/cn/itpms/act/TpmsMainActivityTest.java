@@ -271,7 +271,7 @@ public class TpmsMainActivityTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_content)).getText().toString());
     }
 
-    /** J4: with Bluetooth off and its permissions missing, a later main screen asks on itself, not on the closed one. */
+    /** With Bluetooth off and its permissions missing, a later main screen asks on itself, not on the closed one. */
     @Test
     public void bluetoothRequestOfALaterScreenAsksOnThatScreen() {
         shadowOf(adapter).setEnabled(false);

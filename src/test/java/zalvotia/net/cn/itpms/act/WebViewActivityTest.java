@@ -23,7 +23,7 @@ import zalvotia.net.cn.itpms.R;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
-    /** J3: title shown, http:// added to the URL, the privacy JS call runs once the page has loaded; no plain-HTTP parts in secure pages. */
+    /** Title shown, http:// added to the URL, the privacy JS call runs once the page has loaded; no plain-HTTP parts in secure pages. */
     @Test
     public void showsTitleLoadsUrlAndRunsJsAfterLoad() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
@@ -42,7 +42,7 @@ public class WebViewActivityTest {
                 a.getString(R.string.company_all_name)), sw.getLastEvaluatedJavascript());
     }
 
-    /** J3: back goes back in the page history while it can, then closes the screen. */
+    /** Back goes back in the page history while it can, then closes the screen. */
     @Test
     public void backGoesBackInHistoryThenCloses() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)

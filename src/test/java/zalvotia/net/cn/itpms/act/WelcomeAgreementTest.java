@@ -36,7 +36,7 @@ public class WelcomeAgreementTest {
         return a.getSharedPreferences(SPUtils.FILE_NAME, 0).contains("APP_ISFIRST");
     }
 
-    /** J1: the launcher start shows the background, then opens the agreement (first run) or the main screen. */
+    /** The launcher start shows the background, then opens the agreement (first run) or the main screen. */
     @Test
     public void welcomeOpensAgreementOnFirstRunThenMain() {
         for (Class<?> expected : new Class<?>[]{AgreementActivity.class, TpmsMainActivity.class}) {
@@ -52,7 +52,7 @@ public class WelcomeAgreementTest {
         }
     }
 
-    /** J1: a welcome screen left before the delay opens nothing; back in front, it opens the next screen once. */
+    /** A welcome screen left before the delay opens nothing; back in front, it opens the next screen once. */
     @Test
     public void welcomeLeftBeforeTheDelayOpensNextScreenOnlyOnceBack() {
         ActivityController<WelcomeActivity> c = Robolectric.buildActivity(WelcomeActivity.class).setup();
@@ -66,7 +66,7 @@ public class WelcomeAgreementTest {
         assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
-    /** J2: tick + accept saves the consent, opens the main screen and closes. */
+    /** Tick + accept saves the consent, opens the main screen and closes. */
     @Test
     public void tickAndAcceptSavesAndOpensMain() {
         AgreementActivity a = agreement();
@@ -78,7 +78,7 @@ public class WelcomeAgreementTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J2: accept without the tick (also ticked then unticked) shows the tip, saves nothing, stays. */
+    /** Accept without the tick (also ticked then unticked) shows the tip, saves nothing, stays. */
     @Test
     public void acceptWithoutTickShowsTipAndStays() {
         AgreementActivity a = agreement();
@@ -91,7 +91,7 @@ public class WelcomeAgreementTest {
         assertFalse(a.isFinishing());
     }
 
-    /** J2: decline closes without saving. */
+    /** Decline closes without saving. */
     @Test
     public void declineClosesWithoutSaving() {
         AgreementActivity a = agreement();
@@ -101,7 +101,7 @@ public class WelcomeAgreementTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J2: each link covers its own title in the text and opens WebViewActivity with its url and title. */
+    /** Each link covers its own title in the text and opens WebViewActivity with its url and title. */
     @Test
     public void bothLinksOpenWebView() {
         AgreementActivity a = agreement();

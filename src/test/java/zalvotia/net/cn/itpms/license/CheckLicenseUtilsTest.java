@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import zalvotia.net.cn.itpms.utils.SPUtils;
 
-/** J20: the rules stored under PRODUCT_RULES decide the public checks. */
+/** The rules stored under PRODUCT_RULES decide the public checks. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckLicenseUtilsTest {
 

@@ -178,7 +178,7 @@ public class MainServiceTest {
         assertEquals(app.getString(R.string.app_name), foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
-    /** J15: a destroyed service leaves no scan running and starts none again. */
+    /** A destroyed service leaves no scan running and starts none again. */
     @Test
     public void destroyedServiceLeavesNoScanRunning() {
         ServiceController<MainService> service = Robolectric.buildService(MainService.class, new Intent("FLAG_OPEN_PHONE"))

@@ -41,7 +41,7 @@ public class ScanParamUtilTest {
         server.stop();
     }
 
-    /** J18: a screen opened through openActivity posts the device info once and stores the server's scan and no-signal times. */
+    /** A screen opened through openActivity posts the device info once and stores the server's scan and no-signal times. */
     @Test
     public void openActivityPostsDeviceInfoOnceAndStoresServerParams() throws Exception {
         HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();

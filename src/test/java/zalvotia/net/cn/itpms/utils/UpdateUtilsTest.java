@@ -76,7 +76,7 @@ public class UpdateUtilsTest {
         return d == before ? null : ((TextView) d.findViewById(R.id.tv_dialog_title)).getText().toString();
     }
 
-    /** J12: newer server version → download dialog → DownloadService fetches the APK with progress; the signer check rejects it. */
+    /** Newer server version → download dialog → DownloadService fetches the APK with progress; the signer check rejects it. */
     @Test
     public void newerVersionDownloadsApkWithProgressThenSignerCheckRejectsIt() throws Exception {
         server.setVersion("9.9.9");
