@@ -29,7 +29,7 @@ public class TpmsScan {
      *
      * @param address    the device's Bluetooth address
      * @param name       the id the record is reported under
-     * @param deviceName the device name, passed on as msg
+     * @param deviceName the device name, passed on to the listener
      */
     public void parse(String address, String name, int rssi, byte[] data, int length, String deviceName) {
         if (data == null) {

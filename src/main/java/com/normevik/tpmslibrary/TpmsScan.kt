@@ -2,10 +2,10 @@ package com.normevik.tpmslibrary
 
 import java.util.Locale
 
-fun byte2HexStr(b: ByteArray?): String? {
-    if (b == null) return ""
+fun byte2HexStr(bytes: ByteArray?): String? {
+    if (bytes == null) return ""
     val stringBuilder = StringBuilder()
-    for (item in b) {
+    for (item in bytes) {
         // Masking keeps negative bytes to two digits: -1 gives "ff", not "ffffffff".
         val str = Integer.toHexString((item.toInt() and 0xFF))
         // pad single-digit values to two hex characters

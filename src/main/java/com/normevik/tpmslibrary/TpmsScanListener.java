@@ -15,10 +15,10 @@ public interface TpmsScanListener {
      * @param signal       received signal strength, dBm
      * @param tpmsState    state code
      * @param version      MCU version (0 when not sent)
-     * @param time         BLE version (0 when not sent)
-     * @param msg          the device name
+     * @param bleVersion   BLE version (0 when not sent)
+     * @param deviceName   the device name
      */
     void onGetData(byte[] scanRecord, String address, String name, int rssi, float tyrePressure, int tyreUnit,
                    float batteryLevel, int tyreTemp, int signal, int tpmsState, float version, int year,
-                   int month, int day, float time, String msg);
+                   int month, int day, float bleVersion, String deviceName);
 }

@@ -42,7 +42,6 @@ public class EncryptUtils {
     public static String getRandom(int min, int max) {
         // Both ends are inclusive: min 1, max 6 gives 1 to 6. Throws if max < min or if the range
         // overflows int.
-        int num = min + new Random().nextInt(max - min + 1);
-        return String.valueOf(num);
+        return String.valueOf(min + new Random().nextInt(max - min + 1));
     }
 }

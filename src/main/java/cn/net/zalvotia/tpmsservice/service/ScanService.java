@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Tpms设备扫描的服务<br>
@@ -59,7 +58,7 @@ public abstract class ScanService extends Service {
     private MyScanCallback mScanCallback;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new LocalBinder();
     }
 
@@ -222,9 +221,7 @@ public abstract class ScanService extends Service {
                 builder.setLegacy(true);
             }
             ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
-            ParcelUuid uuid = TpmsZalvotiaConfig.ZALVOTIA_UUID;
-            ParcelUuid mUuidMask = TpmsZalvotiaConfig.ZALVOTIA_UUID_MASK;
-            filterBuilder.setServiceUuid(uuid, mUuidMask);
+            filterBuilder.setServiceUuid(TpmsZalvotiaConfig.ZALVOTIA_UUID, TpmsZalvotiaConfig.ZALVOTIA_UUID_MASK);
             List<ScanFilter> filters = new ArrayList<>();
             filters.add(filterBuilder.build());
             // Only advertisements whose service UUID matches ZALVOTIA_UUID under the mask are
@@ -290,25 +287,23 @@ public abstract class ScanService extends Service {
      */
     private TpmsScan tpmsScan = new TpmsScan(new TpmsScanListener() {
         @Override
-        public void onGetData(byte[] scanRecord, String address, String name, int rssi, float tyrePressure, int tyreUnit, float batteryLevel, int tyreTemp, int signal, int tpmsState, float version, int year, int month, int day,float time,  String msg) {
+        public void onGetData(byte[] scanRecord, String address, String name, int rssi, float tyrePressure, int tyreUnit, float batteryLevel, int tyreTemp, int signal, int tpmsState, float version, int year, int month, int day,float bleVersion,  String deviceName) {
             L.i(TAG, "onGetData :mac:" + address + " name:" + name + " rssi:" + rssi +
                     " pressure :" + tyrePressure + " pressureUnit :" + tyreUnit +
                     " battery:" + batteryLevel + "% temp:" + tyreTemp + " status:" + tpmsState + " mcuVersion:" + version + " bytes:" + ParseData.arr2Str(scanRecord));
 
             // Subclasses can override checkInfoDate and return false to drop a reading before it
             // is matched to a position.
-            boolean checkData = checkInfoDate(scanRecord, address, name, version, year, month, day,time,msg);
-            if (!checkData) {
+            if (!checkInfoDate(scanRecord, address, name, version, year, month, day,bleVersion,deviceName)) {
                 return;
             }
             if (deviceIdMap != null) {
-                Set<Config.DevicePosition> devicePositionSet = deviceIdMap.keySet();
-                for (Config.DevicePosition devicePosition : devicePositionSet) {
-                    String tpms = deviceIdMap.get(devicePosition);
+                for (Config.DevicePosition devicePosition : deviceIdMap.keySet()) {
+                    String deviceId = deviceIdMap.get(devicePosition);
                     // The advertised name is matched against each position's id. The return after
                     // the first match means an id bound to two positions reports only the first in
                     // EnumMap key order.
-                    if (TextUtils.equals(name, tpms)) {
+                    if (TextUtils.equals(name, deviceId)) {
                         Config.DeviceState deviceState = Config.DeviceState.NORMAL;
                         // Unlisted state values leave the tyre reported as NORMAL.
                         switch (tpmsState) {
@@ -341,8 +336,8 @@ public abstract class ScanService extends Service {
                 // last six characters of the colon-stripped MAC, so "AA:BB:CC:DD:EE:FF" gives
                 // "AABBCCDDEEFF" and then "DDEEFF".
                 if (tpmsState == 0x01 || tpmsState == 0x02 || tpmsState == 0x04 || tpmsState == 0x08) {
-                    String addressWithout = address.replaceAll(":", "").trim();
-                    getBindDevice(addressWithout.substring(addressWithout.length() - 6));
+                    String addressWithoutColons = address.replaceAll(":", "").trim();
+                    getBindDevice(addressWithoutColons.substring(addressWithoutColons.length() - 6));
                 }
             }
 
@@ -352,11 +347,11 @@ public abstract class ScanService extends Service {
     /**
      * By default this only logs and accepts every reading.
      */
-    protected boolean checkInfoDate(byte[] scanRecord, String address, String name, float version, int year, int month, int day,float time,  String msg) {
+    protected boolean checkInfoDate(byte[] scanRecord, String address, String name, float version, int year, int month, int day,float bleVersion,  String deviceName) {
 
         L.i(TAG, "自定义厂商数据=" + ParseData.arr2Str(scanRecord) +
                 "\nMac=" + address + "\nName=" + name + "\nmcuVersion=" + version +
-                "\ntime:" + year + "-" + month + "-" + day + "\nbleVersion=" + time + "\ndeviceName=" + msg);
+                "\ntime:" + year + "-" + month + "-" + day + "\nbleVersion=" + bleVersion + "\ndeviceName=" + deviceName);
 
         return true;
     }
@@ -374,19 +369,17 @@ public abstract class ScanService extends Service {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            BluetoothDevice mDevice = result.getDevice();
+            BluetoothDevice device = result.getDevice();
             // Results without a parsed scan record carry nothing to decode.
             if (result.getScanRecord() == null) {
                 return;
             }
-            String deviceName = mDevice.getName();
+            String deviceName = device.getName();
             L.i(TAG, "device name = " + deviceName);
             // Devices without a name, or whose name does not start with T or t, are dropped before
             // any parsing.
             if (!TextUtils.isEmpty(deviceName) && (deviceName.startsWith("T") || deviceName.startsWith("t"))) {
-                byte[] scanRecord = result.getScanRecord().getBytes();
-                int rssi = result.getRssi();
-                scanBleDevice(scanRecord, mDevice, rssi);
+                scanBleDevice(result.getScanRecord().getBytes(), device, result.getRssi());
             }
         }
 
@@ -446,8 +439,7 @@ public abstract class ScanService extends Service {
      */
     private void scanBleDevice(byte[] sRecord, BluetoothDevice device, int rssi) {
         if (deviceIdMap != null) {
-            Set<Map.Entry<Config.DevicePosition, String>> entries = deviceIdMap.entrySet();
-            for (Map.Entry<Config.DevicePosition, String> entry : entries) {
+            for (Map.Entry<Config.DevicePosition, String> entry : deviceIdMap.entrySet()) {
                 String id = entry.getValue();
                 if (TextUtils.isEmpty(id)) {
                     continue;
@@ -458,12 +450,11 @@ public abstract class ScanService extends Service {
                 if (scanRecord != null) {
                     byte[] manufacturerData = scanRecord.getManufacturerSpecificData();
                     if (!isArrEmpty(manufacturerData)) {
-                        int length = id.length();
                         // The id length selects the format. Six characters are matched against the
                         // tail of the address carried in the manufacturer data. Five characters
                         // are looked up through the TpmsOtherConfig.UUID marker. Any other length
                         // is ignored.
-                        switch (length) {
+                        switch (id.length()) {
                             case 6:
                                 List<ParcelUuid> uuids = scanRecord.getServiceUuids();
                                 if (!isListEmpty(uuids) && uuids.contains(TpmsZalvotiaConfig.ZALVOTIA_UUID)) {
@@ -520,10 +511,9 @@ public abstract class ScanService extends Service {
                                 L.e(TAG, ParseData.arr2Str(manufacturerData));
                                 TyreInfo tyreInfo = TpmsZalvotiaConfig.getTyreInfo(manufacturerData);
                                 if (tyreInfo != null) {
-                                    Config.DeviceState deviceState = tyreInfo.getDeviceState();
                                     // Only these states report the device for binding. Every other
                                     // state is dropped silently.
-                                    switch (deviceState) {
+                                    switch (tyreInfo.getDeviceState()) {
                                         case LEAK:
                                         case INFLATE:
                                         case POWER_ON:
@@ -531,8 +521,7 @@ public abstract class ScanService extends Service {
                                             // Only the last six characters are passed on, matching
                                             // the six-character id form used by the length switch
                                             // in the bound branch.
-                                            String addressWithout = broadAddress.substring(broadAddress.length() - 6);
-                                            getBindDevice(addressWithout);
+                                            getBindDevice(broadAddress.substring(broadAddress.length() - 6));
                                             break;
                                         default:
                                             break;
@@ -556,16 +545,16 @@ public abstract class ScanService extends Service {
     /**
      * 获取每个tpms实体数据
      * @param scanRecord 广播数据
-     * @param entry 设备位置
-     * @param deviceName 设备ID
+     * @param position 设备位置
+     * @param deviceId 设备ID
      * @param tyreInfo tpms发送返回值
      */
-    protected abstract void getTyreInfoMap(byte[] scanRecord, Config.DevicePosition entry, String deviceName, TyreInfo tyreInfo);
+    protected abstract void getTyreInfoMap(byte[] scanRecord, Config.DevicePosition position, String deviceId, TyreInfo tyreInfo);
 
     /***
      * 获取广播的设备的ID待程序判断是否绑定
-     * @param broadAddress deviceId
+     * @param deviceId deviceId
      */
-    protected abstract void getBindDevice(String broadAddress);
+    protected abstract void getBindDevice(String deviceId);
 
 }

@@ -1,6 +1,7 @@
 package cn.net.zalvotia.tpmsservice.utils;
 
 import cn.net.zalvotia.tpmsservice.entity.TyreInfo;
+import com.normevik.tpmslibrary.UnitTypeConfig;
 
 import java.util.Locale;
 
@@ -70,6 +71,6 @@ public class TpmsOtherConfig {
         Config.DeviceState state = (dataByte[2] & 0x80) != 0 ? Config.DeviceState.LEAK : Config.DeviceState.NORMAL;
         float voltage = (dataByte[3] & 0x80) != 0 ? 2.0f : 3.0f;
         int temp = (dataByte[3] & 0x7F) - 40;
-        return new TyreInfo(voltage, dataByte[2] & 0x7F, 2, temp, state, ParseData.getTime());
+        return new TyreInfo(voltage, dataByte[2] & 0x7F, UnitTypeConfig.PRESSURE_UNIT_PSI, temp, state, ParseData.getTime());
     }
 }
