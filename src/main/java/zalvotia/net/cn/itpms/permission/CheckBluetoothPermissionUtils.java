@@ -51,19 +51,19 @@ public class CheckBluetoothPermissionUtils {
      */
     private void initPermissions() {
         try {
-            String[] mPermission;
-            String mPermissionDescription;
+            String[] permissions;
+            String permissionDescription;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mPermission = BLUETOOTH_PERMISSION;
-                mPermissionDescription = mContext.getString(R.string.request_permission_bluetooth);
+                permissions = BLUETOOTH_PERMISSION;
+                permissionDescription = mContext.getString(R.string.request_permission_bluetooth);
             } else {
-                mPermissionDescription = mContext.getString(R.string.open_local_permission);
-                mPermission = LOCATION_PERMISSION;
+                permissionDescription = mContext.getString(R.string.open_local_permission);
+                permissions = LOCATION_PERMISSION;
                 // The constructor attaches the fragment to the activity at once, so it is in place
                 // before the settings screen may be needed.
-                mPermissionRequestFragment = new PermissionRequestFragment(mActivity, mPermission);
+                mPermissionRequestFragment = new PermissionRequestFragment(mActivity, permissions);
             }
-            mCheckPermissionUtils = new CheckPermissionUtils(mActivity, mPermission, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(mActivity, permissions, permissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -195,14 +195,14 @@ public class CheckBluetoothPermissionUtils {
          * The no-argument constructor lets the fragment manager recreate the fragment.
          */
         public PermissionRequestFragment(){}
-        public PermissionRequestFragment(FragmentActivity activity, String[] permission) {
+        public PermissionRequestFragment(FragmentActivity activity, String[] permissions) {
             // Container id 0 attaches it without a view. executePendingTransactions performs the
             // add before the constructor returns.
             if (!isAdded() && activity != null) {
                 activity.getSupportFragmentManager().beginTransaction().add(0, this).commitAllowingStateLoss();
                 activity.getSupportFragmentManager().executePendingTransactions();
             }
-            mPermissions = permission;
+            mPermissions = permissions;
         }
 
         public void setOnPermissionListener(OnPermissionListener listener) {

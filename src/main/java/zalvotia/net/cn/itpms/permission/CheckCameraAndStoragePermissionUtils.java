@@ -12,7 +12,7 @@ public class CheckCameraAndStoragePermissionUtils {
 	/**
 	 * Holds both camera and read-storage permissions, requested together.
 	 */
-	private String[] STORAGE_PERMISSION = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
+	private String[] CAMERA_AND_STORAGE_PERMISSION = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 	private String mPermissionDescription = "";
 
 	public CheckCameraAndStoragePermissionUtils(AppCompatActivity activity) {
@@ -29,7 +29,7 @@ public class CheckCameraAndStoragePermissionUtils {
 
 	private void initPermissions(Fragment fragment) {
 		try {
-			mCheckPermissionUtils = new CheckPermissionUtils(fragment, STORAGE_PERMISSION, mPermissionDescription);
+			mCheckPermissionUtils = new CheckPermissionUtils(fragment, CAMERA_AND_STORAGE_PERMISSION, mPermissionDescription);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -37,7 +37,7 @@ public class CheckCameraAndStoragePermissionUtils {
 
 	private void initPermissions(AppCompatActivity activity) {
 		try {
-			mCheckPermissionUtils = new CheckPermissionUtils(activity, STORAGE_PERMISSION, mPermissionDescription);
+			mCheckPermissionUtils = new CheckPermissionUtils(activity, CAMERA_AND_STORAGE_PERMISSION, mPermissionDescription);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -44,14 +44,14 @@ public class CheckLocationPermissionUtils {
      */
     private void initPermissions() {
         try {
-            String[] mPermission;
-            String mPermissionDescription;
-            mPermissionDescription = mContext.getString(R.string.open_local_permission);
-            mPermission = LOCATION_PERMISSION;
+            String[] permissions;
+            String permissionDescription;
+            permissionDescription = mContext.getString(R.string.open_local_permission);
+            permissions = LOCATION_PERMISSION;
             // Attached to the activity right away, so its result launcher is registered before the
             // settings screen may be opened.
             mPermissionRequestFragment = new PermissionRequestFragment(mActivity, LOCATION_PERMISSION);
-            mCheckPermissionUtils = new CheckPermissionUtils(mActivity, mPermission, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(mActivity, permissions, permissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -146,7 +146,7 @@ public class CheckPermissionUtils {
             // The launcher is registered only when something is still missing at creation. If all
             // were granted then, it stays null.
             if (!checkPermissionIsOk(mContext, mPermission)) {
-                initPermission(this);
+                registerPermissionLauncher(this);
             }
         }
 
@@ -197,7 +197,7 @@ public class CheckPermissionUtils {
                             // The count is never reset. After two failures, every later denial
                             // goes to settings for as long as this fragment lives.
                             if (mErrNumber >= 2) {
-                                startUseSetActivity(mContext);
+                                startAppSettingsActivity(mContext);
                             } else {
                                 mActivityResultLauncher.launch(mPermission);
                             }
@@ -214,7 +214,7 @@ public class CheckPermissionUtils {
                                             // above.
                                             mErrNumber++;
                                             if (mErrNumber >= 2) {
-                                                startUseSetActivity(mContext);
+                                                startAppSettingsActivity(mContext);
                                             } else {
                                                 mActivityResultLauncher.launch(mPermission);
                                             }
@@ -240,7 +240,7 @@ public class CheckPermissionUtils {
          * Opens this app's details page in system settings. FLAG_ACTIVITY_NEW_TASK allows starting
          * it from a non-activity context. Nothing is reported when the user returns.
          */
-        private void startUseSetActivity(Context context) {
+        private void startAppSettingsActivity(Context context) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -251,7 +251,7 @@ public class CheckPermissionUtils {
         /**
          * 初始化回调，只能在onCreate方法中调用
          */
-        private void initPermission(Fragment fragment) {
+        private void registerPermissionLauncher(Fragment fragment) {
             mActivityResultLauncher = fragment.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), mActivityResultCallback);
         }
 

@@ -19,31 +19,31 @@ public class CheckStoragePermissionUtils {
     private String mPermissionDescription = "";
     private CheckPermissionUtils mCheckPermissionUtils;
 
-    public CheckStoragePermissionUtils(AppCompatActivity context) {
+    public CheckStoragePermissionUtils(AppCompatActivity activity) {
         // The description must be read before initPermissions, because it is passed to
         // CheckPermissionUtils there.
-        mPermissionDescription = context.getString(R.string.write_stroge_permission);
-        initPermissions(context);
+        mPermissionDescription = activity.getString(R.string.write_stroge_permission);
+        initPermissions(activity);
     }
 
-    public CheckStoragePermissionUtils(Fragment context) {
-        mPermissionDescription = context.getString(R.string.write_stroge_permission);
-        initPermissions(context);
+    public CheckStoragePermissionUtils(Fragment fragment) {
+        mPermissionDescription = fragment.getString(R.string.write_stroge_permission);
+        initPermissions(fragment);
     }
 
-    private void initPermissions(Fragment context) {
+    private void initPermissions(Fragment fragment) {
         // A failure here is only logged and leaves mCheckPermissionUtils null, so checkPermissions
         // does nothing and the listener is never called.
         try {
-            mCheckPermissionUtils = new CheckPermissionUtils(context, STORAGE_PERMISSION, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(fragment, STORAGE_PERMISSION, mPermissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initPermissions(AppCompatActivity context) {
+    private void initPermissions(AppCompatActivity activity) {
         try {
-            mCheckPermissionUtils = new CheckPermissionUtils(context, STORAGE_PERMISSION, mPermissionDescription);
+            mCheckPermissionUtils = new CheckPermissionUtils(activity, STORAGE_PERMISSION, mPermissionDescription);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class DBConstant {
      * Alpha of 1.0 is fully opaque; the disabled value of 0.9 only dims slightly.
      */
     public static final float  DEFAULT_ENABLE_ALPHA = 1.0f;
-    public static final float  DEFAULT_DISENABLE_ALPHA = 0.9f;
+    public static final float  DEFAULT_DISABLE_ALPHA = 0.9f;
 
 
     public static final class CardTable implements BaseColumns {

@@ -32,20 +32,19 @@ public class DBHelper {
             if (mContext == null) {
                 mContext = context;
             }
-            DaoSession session = InitApplication.getDaoSession();
-            instance.tpmsDao = session.getTpmsDao();
+            instance.tpmsDao = InitApplication.getDaoSession().getTpmsDao();
         }
         ((Boolean) SPUtils.get(context, HAS_UPDATE_TIME, false)).booleanValue();
         return instance;
     }
 
-    public void addOrReplace(final tpms Tpms) {
+    public void addOrReplace(final tpms entity) {
         // A leak flag of 1 is stored as 0, so a saved row never keeps isLeak equal to 1.
-        if (Tpms.getIsLeak() == 1) {
-            Tpms.setIsLeak(0L);
+        if (entity.getIsLeak() == 1) {
+            entity.setIsLeak(0L);
         }
         // Replaces any row with the same id; a null id inserts a new row.
-        tpmsDao.insertOrReplaceInTx(Tpms);
+        tpmsDao.insertOrReplaceInTx(entity);
         // Tells observers of the provider URI that the data changed, so they reload.
         mContext.getContentResolver().notifyChange(TpmsProvider.CONTENT_URI, null);
     }
@@ -77,8 +76,8 @@ public class DBHelper {
 
     private void updateTime() {
         ArrayList<tpms> pressures = loadAllTpms();
-        for (tpms pressures1 : pressures) {
-            pressures1.setTime(System.currentTimeMillis());
+        for (tpms record : pressures) {
+            record.setTime(System.currentTimeMillis());
         }
         tpmsDao.insertOrReplaceInTx(pressures);
     }
