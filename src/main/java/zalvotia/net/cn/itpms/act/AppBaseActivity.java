@@ -70,7 +70,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     /**
      * @param savedInstanceState 初始化设置
      */
-    protected void SaveActivityData(Bundle savedInstanceState) {
+    protected void saveActivityData(Bundle savedInstanceState) {
     }
 
     /**
@@ -117,13 +117,13 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             // content is added.
             initWindows();
             setContentView(getLayoutId());
-            SaveActivityData(savedInstanceState);
+            saveActivityData(savedInstanceState);
             mContext = this;
             init();
         } else if (getLayoutView() != null) {
             initWindows();
             setContentView(getLayoutView());
-            SaveActivityData(savedInstanceState);
+            saveActivityData(savedInstanceState);
             mContext = this;
             init();
         }

@@ -15,11 +15,11 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        boolean ser = AppUtils.isServiceRunning(context, "zalvotia.net.cn.itpms.service.MainService");
+        boolean serviceRunning = AppUtils.isServiceRunning(context, "zalvotia.net.cn.itpms.service.MainService");
         String action = intent.getAction();
         // Starts only if the service is not already running, the action is boot or ACC-on, and the
         // "START_UP" preference is true (true when unset).
-        if (!ser && ((action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(ACC_ON_KEYEVENT)
+        if (!serviceRunning && ((action.equals(Intent.ACTION_BOOT_COMPLETED) || action.equals(ACC_ON_KEYEVENT)
                 || action.equals("zalvotia.net.cn.itpms.ACC_ON"))) && (boolean) SPUtils.get(context, "START_UP", true)) {
             // The Handler is bound to the receiver's thread (the main looper), and startup is
             // delayed by 5 seconds.
@@ -28,9 +28,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     // Only below Android O, where starting a service from the background is still
                     // permitted.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        Intent mIntent = new Intent(context, MainService.class);
-                        mIntent.setAction("FLAG_OPEN_PHONE");
-                        context.startService(mIntent);
+                        Intent serviceIntent = new Intent(context, MainService.class);
+                        serviceIntent.setAction("FLAG_OPEN_PHONE");
+                        context.startService(serviceIntent);
                     }
                 }
             }, 5000L);//延时5秒来开启

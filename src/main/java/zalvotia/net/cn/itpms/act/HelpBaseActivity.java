@@ -39,7 +39,7 @@ public abstract class HelpBaseActivity extends BaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
+        recycler_view = findViewById(R.id.recycler_view);
         adapter = new CustomRecyclerAdapter(HelpBaseActivity.this, listInfo);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recycler_view.setLayoutManager(layoutManager);

@@ -45,11 +45,10 @@ public class WebViewActivity extends AppBaseActivity {
 
     @Override
     protected void initListener() {
-        WebOnKey onKey = new WebOnKey();
         //添加webView监听
-        mWebView.setOnKeyListener(onKey);
+        mWebView.setOnKeyListener(new WebOnKey());
 
-        mWebView.setWebViewClient(new webOnclick());
+        mWebView.setWebViewClient(new WebClient());
         mWebView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -215,7 +214,7 @@ public class WebViewActivity extends AppBaseActivity {
     }
 
 
-    private class webOnclick extends WebViewClient {
+    private class WebClient extends WebViewClient {
         //开始加载
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {

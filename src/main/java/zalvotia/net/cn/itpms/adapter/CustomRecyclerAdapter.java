@@ -46,7 +46,7 @@ public class CustomRecyclerAdapter extends RecyclerView.Adapter<CustomRecyclerAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_instruction = (ImageView) itemView.findViewById(R.id.iv_instruction);
+            iv_instruction = itemView.findViewById(R.id.iv_instruction);
         }
     }
 }

@@ -77,9 +77,9 @@ public class SettingAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.setting_list, null);
             viewHolder = new ViewHolder();
-            viewHolder.iv_setting_icon = (ImageView) convertView
+            viewHolder.iv_setting_icon = convertView
                     .findViewById(R.id.iv_setting_icon);
-            viewHolder.tv_setting_info = (TextView) convertView
+            viewHolder.tv_setting_info = convertView
                     .findViewById(R.id.tv_setting_info);
             convertView.setTag(viewHolder);
         } else {

@@ -88,10 +88,10 @@ public class HintDataDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_hint_data, container, false);
-        TextView tv_hint_title = (TextView) view.findViewById(R.id.tv_hint_title);
-        TextView tv_hint_content = (TextView) view.findViewById(R.id.tv_hint_content);
-        Button btn_hint_cancel = (Button) view.findViewById(R.id.btn_hint_cancel);
-        Button btn_hint_ok = (Button) view.findViewById(R.id.btn_hint_ok);
+        TextView tv_hint_title = view.findViewById(R.id.tv_hint_title);
+        TextView tv_hint_content = view.findViewById(R.id.tv_hint_content);
+        Button btn_hint_cancel = view.findViewById(R.id.btn_hint_cancel);
+        Button btn_hint_ok = view.findViewById(R.id.btn_hint_ok);
 
         tv_hint_title.setText(title);
         setColor(tv_hint_title, titleColor);

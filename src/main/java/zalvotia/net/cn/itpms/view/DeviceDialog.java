@@ -17,7 +17,7 @@ public class DeviceDialog extends Dialog {
     private Handler handler;
     private TextView tv_number;
     private Context context;
-    private Runnable CountRunnable = new Runnable() {
+    private Runnable countRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -33,7 +33,7 @@ public class DeviceDialog extends Dialog {
             handler.sendMessage(msg);
             // The decrement runs before the send, so the first shown value is 59 and 0 arrives
             // about 59 s later.
-            handler.postDelayed(CountRunnable, 1000);// 每隔1s执行
+            handler.postDelayed(countRunnable, 1000);// 每隔1s执行
 
         }
     };
@@ -54,15 +54,15 @@ public class DeviceDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_dialog);
-        tv_number= (TextView) findViewById(R.id.tv_number);
+        tv_number= findViewById(R.id.tv_number);
         // handler exists only after onCreate, and both runnables and dismiss use it.
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bundle data = msg.getData();
-                int mcount = data.getInt("count");
-                if (mcount > 0) {
-                    tv_number.setText(context.getResources().getString(R.string.device_scan_id) + mcount);
+                int secondsLeft = data.getInt("count");
+                if (secondsLeft > 0) {
+                    tv_number.setText(context.getResources().getString(R.string.device_scan_id) + secondsLeft);
                 } else {
                     tv_number.setText(context.getResources().getString(R.string.device_scan_no_id));
                     handler.postDelayed(dismissRunnable, 3000);
@@ -71,12 +71,12 @@ public class DeviceDialog extends Dialog {
             }
 
         };
-        handler.post(CountRunnable);
+        handler.post(countRunnable);
     }
 
     @Override
     public void dismiss() {
-        handler.removeCallbacks(CountRunnable);
+        handler.removeCallbacks(countRunnable);
         super.dismiss();
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
  */
 public class PopupDialog extends PopupWindow implements View.OnClickListener {
 
-	private View conentView;
+	private View contentView;
 	private Activity context;
 	private TextView tv_pop;
 	private RelativeLayout rl_pop;
@@ -31,17 +31,17 @@ public class PopupDialog extends PopupWindow implements View.OnClickListener {
 	public PopupDialog(Activity context,int res) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.popup_dialog, null);
+		contentView = inflater.inflate(R.layout.popup_dialog, null);
 		this.context=context;
-		tv_pop=(TextView) conentView.findViewById(R.id.tv_pop);
+		tv_pop=contentView.findViewById(R.id.tv_pop);
 		tv_pop.setText(res);
-		rl_pop= (RelativeLayout) conentView.findViewById(R.id.rl_pop);
+		rl_pop= contentView.findViewById(R.id.rl_pop);
 		rl_pop.setOnClickListener(this);
 		int h = context.getWindowManager().getDefaultDisplay().getHeight();
 		int w = context.getWindowManager().getDefaultDisplay().getWidth();
 
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(LayoutParams.MATCH_PARENT);
 		// 设置弹出窗体的高
@@ -67,14 +67,14 @@ public class PopupDialog extends PopupWindow implements View.OnClickListener {
 	 * 显示popupWindow
 	 */
 	public void showPopupWindow(View parent) {
-		int mOrientation = context.getResources().getConfiguration().orientation;
+		int orientation = context.getResources().getConfiguration().orientation;
 		// Calling this while the popup is showing closes it, so repeated calls toggle it.
 		if (!this.isShowing()) {
 		 // In any orientation other than landscape or portrait, nothing is shown.
-		 if(mOrientation == Configuration.ORIENTATION_LANDSCAPE)//横屏
+		 if(orientation == Configuration.ORIENTATION_LANDSCAPE)//横屏
 			 this.showAtLocation(parent, Gravity.BOTTOM, 0,0);
 		 
-		 else if(mOrientation == Configuration.ORIENTATION_PORTRAIT)//竖屏
+		 else if(orientation == Configuration.ORIENTATION_PORTRAIT)//竖屏
 		 {
 		 if(Build.VERSION.SDK_INT >= 24){//7.0以上版本，高度取到屏幕底部
 	         Rect visibleRect = new Rect();
@@ -87,8 +87,8 @@ public class PopupDialog extends PopupWindow implements View.OnClickListener {
 	        }else{//横向偏移为屏幕宽度的四分之一减15dp
 		 // x offset is a quarter of the display width minus dp2px(15), e.g. 270 px minus that on a
 		 // 1080 px wide display.
-		 int screenWidth = context.getWindowManager().getDefaultDisplay().getWidth()/4 - HandleDatas.dp2px(context, 15);
-		 this.showAsDropDown(parent, screenWidth,HandleDatas.dp2px(context, -8));
+		 int xOffset = context.getWindowManager().getDefaultDisplay().getWidth()/4 - HandleDatas.dp2px(context, 15);
+		 this.showAsDropDown(parent, xOffset,HandleDatas.dp2px(context, -8));
 		}
 		 }
 		} else {

@@ -42,10 +42,6 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
     public static final int DOWNLOAD_UPDATE = 5; //下载更新软件
     public static final int GHOST = 6;  //检测鬼轮对话框
     public static final int PERMISSION_TIPS = 7;
-    /**
-     * The switches in onCreate and setStr use the raw numbers 0-7, so they must stay in step with
-     * the constants above.
-     */
     private int dialogType = 0;   //0 扫ID ; 1输入ID
     private TextView tv_dialog_title;
     private TextView tv_dialog_tip;
@@ -117,9 +113,9 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
             @Override
             public void handleMessage(Message msg) {
                 Bundle data = msg.getData();
-                int mcount = data.getInt("count");
-                if (mcount > 0) {
-                    tv_dialog_title.setText(context.getResources().getString(R.string.device_scan_id) + mcount + "s");
+                int secondsLeft = data.getInt("count");
+                if (secondsLeft > 0) {
+                    tv_dialog_title.setText(context.getResources().getString(R.string.device_scan_id) + secondsLeft + "s");
                 } else {
                     tv_dialog_title.setText(context.getResources().getString(R.string.device_scan_no_id));
                     handler.postDelayed(dismissRunnable, 3000);
@@ -129,14 +125,14 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
 
         };
         switch (dialogType) {
-            case 0: //扫ID
+            case SCAN_ID: //扫ID
                 // Only SCAN_ID starts the countdown: 60 ticks down once a second, the first title
                 // showing 59 with "s" appended.
-                handler.post(CountRunnable);
+                handler.post(countRunnable);
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
-            case 1://输入ID
+            case INPUT_ID://输入ID
                 // "0" stands for no previous ID, which leaves the field empty. Any other value is
                 // shown with the cursor at its end.
                 if (!strID.equals("0")){
@@ -144,31 +140,31 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
                     et_dialog_id.setSelection(strID.length());//光标移动到未尾
                 }
                 break;
-            case 2: //id错误
+            case ERROR_ID: //id错误
                 // ERROR_ID and NO_UPDATE close themselves after 2 s.
                 handler.postDelayed(dismissRunnable, 2000);
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
-            case 3://不需要更新
+            case NO_UPDATE://不需要更新
                 handler.postDelayed(dismissRunnable, 2000);
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
-            case 4://更新软件
+            case NEED_UPDATE://更新软件
 
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
-            case 5://下载更新软件
+            case DOWNLOAD_UPDATE://下载更新软件
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
-            case 6://警告检测到有鬼轮
+            case GHOST://警告检测到有鬼轮
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
-            case 7://permission tips
+            case PERMISSION_TIPS://permission tips
                 et_dialog_id.setVisibility(View.GONE);
                 view_devider.setVisibility(View.GONE);
                 break;
@@ -200,15 +196,15 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
 
 
     private void initViews() {
-        ll_button = (LinearLayout) findViewById(R.id.ll_button);
-        tv_dialog_title = (TextView) findViewById(R.id.tv_dialog_title);
-        tv_dialog_tip = (TextView) findViewById(R.id.tv_dialog_tip);
-        et_dialog_id = (EditText) findViewById(R.id.et_dialog_id);
-        btn_dialog_cancle = (Button) findViewById(R.id.btn_dialog_cancle);
-        btn_dialog_query = (Button) findViewById(R.id.btn_dialog_query);
+        ll_button = findViewById(R.id.ll_button);
+        tv_dialog_title = findViewById(R.id.tv_dialog_title);
+        tv_dialog_tip = findViewById(R.id.tv_dialog_tip);
+        et_dialog_id = findViewById(R.id.et_dialog_id);
+        btn_dialog_cancle = findViewById(R.id.btn_dialog_cancle);
+        btn_dialog_query = findViewById(R.id.btn_dialog_query);
         btn_dialog_cancle.setOnClickListener(this);
         btn_dialog_query.setOnClickListener(this);
-        view_devider = (View) findViewById(R.id.view_devider);
+        view_devider = findViewById(R.id.view_devider);
         setDialogText(titleStr,tipStr,cancelStr,queryStr);
 
     }
@@ -219,38 +215,38 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
      */
     private void setStr(Context context,int type,String serverVerName){
         switch (type) {
-            case 0:
+            case SCAN_ID:
                 this.titleStr= context.getString(R.string.device_scan_id);
                 break;
-            case 1:
+            case INPUT_ID:
                 this.titleStr= context.getString(R.string.input_device_id);
                 this.tipStr = context.getString(R.string.data_form);
                 this.cancelStr = context.getString(R.string.cancel);
                 this.queryStr = context.getString(R.string.ok);
                 break;
-            case 2:
+            case ERROR_ID:
                 this.titleStr= context.getString(R.string.error_tire_id);
                 break;
-            case 3:
+            case NO_UPDATE:
                 this.titleStr= context.getString(R.string.already_last_version);
                 break;
-            case 4:
+            case NEED_UPDATE:
                 // serverVerName is appended as given.
                 this.titleStr = context.getString(R.string.new_version) + serverVerName;
                 this.cancelStr = context.getString(R.string.cancel);
                 this.queryStr = context.getString(R.string.update_now);
                 break;
-            case 5:
+            case DOWNLOAD_UPDATE:
                 this.titleStr = context.getString(R.string.new_version) + serverVerName;
                 this.cancelStr =  context.getString(R.string.cancel);
                 this.queryStr = context.getString(R.string.download_update);
                 break;
-            case 6:
+            case GHOST:
                 this.titleStr= context.getString(R.string.prompt_message);
                 this.cancelStr = context.getString(R.string.cancel);
                 this.queryStr = context.getString(R.string.ok);
                 break;
-            case 7:
+            case PERMISSION_TIPS:
                 this.titleStr= context.getString(R.string.scan_qrcode_permission_tips);
                 this.cancelStr = context.getString(R.string.permission_deny);
                 this.queryStr = context.getString(R.string.permission_allow);
@@ -277,7 +273,7 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
     }
 
     private Handler handler;
-    private Runnable CountRunnable = new Runnable() {
+    private Runnable countRunnable = new Runnable() {
         @Override
         public void run() {
             if (count > 0) {
@@ -288,7 +284,7 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
             bundle.putInt("count", count);
             msg.setData(bundle);
             handler.sendMessage(msg);
-            handler.postDelayed(CountRunnable, 1000);// 每隔1s执行
+            handler.postDelayed(countRunnable, 1000);// 每隔1s执行
         }
     };
     private Runnable dismissRunnable = new Runnable() {
@@ -304,7 +300,7 @@ public class TpmsDialog extends Dialog implements android.view.View.OnClickListe
         // Both pending callbacks are removed after closing, so neither the countdown nor a delayed
         // close runs again.
         super.dismiss();
-        handler.removeCallbacks(CountRunnable);
+        handler.removeCallbacks(countRunnable);
         handler.removeCallbacks(dismissRunnable);
 
     }

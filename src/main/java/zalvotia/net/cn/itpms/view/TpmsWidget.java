@@ -50,12 +50,12 @@ public class TpmsWidget extends AppWidgetProvider {
         // Set here as well as in onEnabled(), because this static method reads serviceIsOver and
         // may run in a process where onEnabled() never ran.
         application = (InitApplication) context.getApplicationContext();
-        Intent intent = new Intent(context, ChooseDeviceActivity.class);
+        Intent bindIntent = new Intent(context, ChooseDeviceActivity.class);
         // Both intents use request code 0. They stay separate because they target different
         // activity components.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Intent intent2 = new Intent(context, TpmsMainActivity.class);
-        PendingIntent pendingIntent1 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent bindPendingIntent = PendingIntent.getActivity(context, 0, bindIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent mainIntent = new Intent(context, TpmsMainActivity.class);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.tpms_widget);
         if (tpms_lf != null) {
             views.setTextViewText(R.id.tv_no_device_lf, "");
@@ -68,13 +68,13 @@ public class TpmsWidget extends AppWidgetProvider {
             } else {
                 views.setImageViewResource(R.id.iv_left_front, R.drawable.iv_widget_wrong_lf);
             }
-            views.setOnClickPendingIntent(R.id.iv_left_front, pendingIntent1);
+            views.setOnClickPendingIntent(R.id.iv_left_front, mainPendingIntent);
         } else if (tpms_lf == null && !application.serviceIsOver) {
             views.setImageViewResource(R.id.iv_left_front, R.drawable.iv_widget_lf);
             views.setTextViewText(R.id.tv_pressure_lf, "");
             views.setTextViewText(R.id.tv_temp_lf, "");
             views.setTextViewText(R.id.tv_no_device_lf, context.getResources().getText(R.string.pls_bind_device));
-            views.setOnClickPendingIntent(R.id.iv_left_front, pendingIntent);
+            views.setOnClickPendingIntent(R.id.iv_left_front, bindPendingIntent);
         }
         if (tpms_lr != null) {
             views.setTextViewText(R.id.tv_no_device_lr, "");
@@ -86,13 +86,13 @@ public class TpmsWidget extends AppWidgetProvider {
             } else {
                 views.setImageViewResource(R.id.iv_left_rear, R.drawable.iv_widget_wrong_lr);
             }
-            views.setOnClickPendingIntent(R.id.iv_left_rear, pendingIntent1);
+            views.setOnClickPendingIntent(R.id.iv_left_rear, mainPendingIntent);
         } else if (tpms_lr == null && !application.serviceIsOver) {
             views.setImageViewResource(R.id.iv_left_rear, R.drawable.iv_widget_lr);
             views.setTextViewText(R.id.tv_pressure_lr, "");
             views.setTextViewText(R.id.tv_temp_lr, "");
             views.setTextViewText(R.id.tv_no_device_lr, context.getResources().getText(R.string.pls_bind_device));
-            views.setOnClickPendingIntent(R.id.iv_left_rear, pendingIntent);
+            views.setOnClickPendingIntent(R.id.iv_left_rear, bindPendingIntent);
         }
         if (tpms_rf != null) {
             views.setTextViewText(R.id.tv_no_device_rf, "");
@@ -104,13 +104,13 @@ public class TpmsWidget extends AppWidgetProvider {
             } else {
                 views.setImageViewResource(R.id.iv_right_front, R.drawable.iv_widget_wrong_rf);
             }
-            views.setOnClickPendingIntent(R.id.iv_right_front, pendingIntent1);
+            views.setOnClickPendingIntent(R.id.iv_right_front, mainPendingIntent);
         } else if (tpms_rf == null && !application.serviceIsOver) {
             views.setImageViewResource(R.id.iv_right_front, R.drawable.iv_widget_rf);
             views.setTextViewText(R.id.tv_pressure_rf, "");
             views.setTextViewText(R.id.tv_temp_rf, "");
             views.setTextViewText(R.id.tv_no_device_rf, context.getResources().getText(R.string.pls_bind_device));
-            views.setOnClickPendingIntent(R.id.iv_right_front, pendingIntent);
+            views.setOnClickPendingIntent(R.id.iv_right_front, bindPendingIntent);
         }
         if (tpms_rr != null) {
             views.setTextViewText(R.id.tv_no_device_rr, "");
@@ -122,13 +122,13 @@ public class TpmsWidget extends AppWidgetProvider {
             } else {
                 views.setImageViewResource(R.id.iv_right_rear, R.drawable.iv_widget_wrong_rr);
             }
-            views.setOnClickPendingIntent(R.id.iv_right_rear, pendingIntent1);
+            views.setOnClickPendingIntent(R.id.iv_right_rear, mainPendingIntent);
         } else if (tpms_rr == null && !application.serviceIsOver) {
             views.setImageViewResource(R.id.iv_right_rear, R.drawable.iv_widget_rr);
             views.setTextViewText(R.id.tv_pressure_rr, "");
             views.setTextViewText(R.id.tv_temp_rr, "");
             views.setTextViewText(R.id.tv_no_device_rr, context.getResources().getText(R.string.pls_bind_device));
-            views.setOnClickPendingIntent(R.id.iv_right_rear, pendingIntent);
+            views.setOnClickPendingIntent(R.id.iv_right_rear, bindPendingIntent);
         }
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }
@@ -213,15 +213,15 @@ public class TpmsWidget extends AppWidgetProvider {
     /**
      * 适配参数值的字号与单位的字号
      *
-     * @param p 参数值
-     * @param s 单位
+     * @param value 参数值
+     * @param unit 单位
      */
-    private static SpannableString setValue(String p, String s) {
+    private static SpannableString setValue(String value, String unit) {
         // For example, "32.5" and "psi" give "32.5 psi", and the first 4 characters are bold at
         // 1.5x size. Only the text before the first space is styled, so a value containing a space
         // is only partly emphasised.
         final StringBuffer sb = new StringBuffer();
-        sb.append(p).append(" ").append(s);
+        sb.append(value).append(" ").append(unit);
         String text = sb.toString();
         final SpannableString sp = new SpannableString(text);
         final String[] split = text.split(" ");
@@ -255,7 +255,7 @@ public class TpmsWidget extends AppWidgetProvider {
      * 判断服务是否开启
      *
      */
-    public boolean isServiceRunning(Context context, String ServiceName) {
+    public boolean isServiceRunning(Context context, String serviceName) {
         // "activity" is the value of Context.ACTIVITY_SERVICE.
         ActivityManager myManager = (ActivityManager) context.getSystemService("activity");
         // At most 2000 running services are checked. A service beyond that count would be reported
@@ -266,7 +266,7 @@ public class TpmsWidget extends AppWidgetProvider {
         }
         boolean isServiceExist = false;
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().equals(ServiceName)) {
+            if (runningService.get(i).service.getClassName().equals(serviceName)) {
                 isServiceExist = true;
                 break;
             }

@@ -163,8 +163,8 @@ public class TyreViewLayout extends FrameLayout {
         return floatValue.intValue();
     }
 
-    private void setBackgroundLayout(int forNowWidth, ImageView imageView) {
-        LayoutParams params = new LayoutParams(forNowWidth, forNowWidth, Gravity.CENTER);
+    private void setBackgroundLayout(int size, ImageView imageView) {
+        LayoutParams params = new LayoutParams(size, size, Gravity.CENTER);
         imageView.setLayoutParams(params);
     }
 
@@ -284,8 +284,8 @@ public class TyreViewLayout extends FrameLayout {
         getTempState(tyreState);
         // Leak is checked after pressure because getDeviceState replaces the middle-ring image
         // chosen by getPressureState and needs its abnormal flag to pick it.
-        boolean low = getPressureState(tyreState);
-        getDeviceState(tyreState, low);
+        boolean pressureAbnormal = getPressureState(tyreState);
+        getDeviceState(tyreState, pressureAbnormal);
         // The checks above run in a fixed order and each overwrites stateResId, so the last true
         // flag wins: leak, then low pressure, then high pressure, then high temperature, then low
         // power, then no signal. This condition covers every writer, so a message from an earlier
@@ -447,13 +447,13 @@ public class TyreViewLayout extends FrameLayout {
      * 获取设备状态(漏气)
      *
      * @param tyreState
-     * @param low       气压是否异常
+     * @param pressureAbnormal 气压是否异常
      */
-    private void getDeviceState(TyreState tyreState, boolean low) {
+    private void getDeviceState(TyreState tyreState, boolean pressureAbnormal) {
         if (tyreState.isLeak()) {
             // When pressure is also abnormal a different middle-ring image is used than for a leak
             // alone.
-            if (low) {
+            if (pressureAbnormal) {
                 iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid3);
             } else {
                 iv_mid_circle.setImageResource(R.mipmap.iv_circle_mid2);
