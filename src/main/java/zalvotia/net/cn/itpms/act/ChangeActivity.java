@@ -74,7 +74,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
     /**
      * Address view of the selected source position. On exchange it receives the target's address.
      */
-    private TextView editText;
+    private TextView sourceAddressView;
     /**
      * Number view of the source position. It is highlighted red while selected and reset after the
      * exchange.
@@ -89,12 +89,12 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
      * Database record stored under the source key at selection time, or null when that position
      * has none.
      */
-    private tpms tpms1;
+    private tpms sourceTpms;
     /**
-     * Source position of the pending swap. position1 is the target of the last exchange.
+     * Source position of the pending swap. targetPosition is the target of the last exchange.
      */
-    private Config.DevicePosition position;
-    private Config.DevicePosition position1;
+    private Config.DevicePosition sourcePosition;
+    private Config.DevicePosition targetPosition;
     /**
      * 2 while a source is selected and waiting for a target, 1 otherwise. exchangeAddress only
      * swaps when it is 2.
@@ -138,30 +138,30 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
      * 初始化View，设置onClick事件
      */
     private void initViews() {
-        setActivityTitle(this, R.drawable.btn_back_press, (R.string.menu_change), R.drawable.bg_imagebutton);
-        tv_address_left_front = (TextView) findViewById(R.id.tv_address_left_front);
-        tv_address_right_front = (TextView) findViewById(R.id.tv_address_right_front);
-        tv_address_left_rear = (TextView) findViewById(R.id.tv_address_left_rear);
-        tv_address_right_rear = (TextView) findViewById(R.id.tv_address_right_rear);
-        tv_num_left_front = (TextView) findViewById(R.id.tv_num_left_front);
+        setActivityTitle(this, R.drawable.btn_back_press, R.string.menu_change, R.drawable.bg_imagebutton);
+        tv_address_left_front = findViewById(R.id.tv_address_left_front);
+        tv_address_right_front = findViewById(R.id.tv_address_right_front);
+        tv_address_left_rear = findViewById(R.id.tv_address_left_rear);
+        tv_address_right_rear = findViewById(R.id.tv_address_right_rear);
+        tv_num_left_front = findViewById(R.id.tv_num_left_front);
         tv_address_left_front.setOnClickListener(this);
-        tv_num_right_front = (TextView) findViewById(R.id.tv_num_right_front);
+        tv_num_right_front = findViewById(R.id.tv_num_right_front);
         tv_address_right_front.setOnClickListener(this);
-        tv_num_left_rear = (TextView) findViewById(R.id.tv_num_left_rear);
+        tv_num_left_rear = findViewById(R.id.tv_num_left_rear);
         tv_address_left_rear.setOnClickListener(this);
-        tv_num_right_rear = (TextView) findViewById(R.id.tv_num_right_rear);
+        tv_num_right_rear = findViewById(R.id.tv_num_right_rear);
         tv_address_right_rear.setOnClickListener(this);
 
-        ll_left_front = (LinearLayout) findViewById(R.id.ll_left_front);
+        ll_left_front = findViewById(R.id.ll_left_front);
         ll_left_front.setOnClickListener(this);
-        ll_left_rear = (LinearLayout) findViewById(R.id.ll_left_rear);
+        ll_left_rear = findViewById(R.id.ll_left_rear);
         ll_left_rear.setOnClickListener(this);
-        ll_right_front = (LinearLayout) findViewById(R.id.ll_right_front);
+        ll_right_front = findViewById(R.id.ll_right_front);
         ll_right_front.setOnClickListener(this);
-        ll_right_rear = (LinearLayout) findViewById(R.id.ll_right_rear);
+        ll_right_rear = findViewById(R.id.ll_right_rear);
         ll_right_rear.setOnClickListener(this);
 
-        btn_title_right = (ImageButton) findViewById(R.id.btn_title_right);
+        btn_title_right = findViewById(R.id.btn_title_right);
         btn_title_right.setOnClickListener(this);
 
     }
@@ -209,29 +209,29 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
         exchangeCode = 2;
         if (i == R.id.tv_num_left_front) {
             transferView = tv_num_left_front;
-            editText = tv_address_left_front;
-            transferID = editText.getText().toString().trim();
+            sourceAddressView = tv_address_left_front;
+            transferID = sourceAddressView.getText().toString().trim();
             // The record is read now, at selection, not at exchange time.
-            tpms1 = getDBHelper().loadTpms(key1);
-            position = Config.DevicePosition.LEFT_FRONT;
+            sourceTpms = getDBHelper().loadTpms(key1);
+            sourcePosition = Config.DevicePosition.LEFT_FRONT;
         } else if (i == R.id.tv_num_right_front) {
             transferView = tv_num_right_front;
-            editText = tv_address_right_front;
-            transferID = editText.getText().toString().trim();
-            tpms1 = getDBHelper().loadTpms(key3);
-            position = Config.DevicePosition.RIGHT_FRONT;
+            sourceAddressView = tv_address_right_front;
+            transferID = sourceAddressView.getText().toString().trim();
+            sourceTpms = getDBHelper().loadTpms(key3);
+            sourcePosition = Config.DevicePosition.RIGHT_FRONT;
         } else if (i == R.id.tv_num_left_rear) {
             transferView = tv_num_left_rear;
-            editText = tv_address_left_rear;
-            transferID = editText.getText().toString().trim();
-            tpms1 = getDBHelper().loadTpms(key2);
-            position = Config.DevicePosition.LEFT_REAR;
+            sourceAddressView = tv_address_left_rear;
+            transferID = sourceAddressView.getText().toString().trim();
+            sourceTpms = getDBHelper().loadTpms(key2);
+            sourcePosition = Config.DevicePosition.LEFT_REAR;
         } else if (i == R.id.tv_num_right_rear) {
             transferView = tv_num_right_rear;
-            editText = tv_address_right_rear;
-            transferID = editText.getText().toString().trim();
-            tpms1 = getDBHelper().loadTpms(key4);
-            position = Config.DevicePosition.RIGHT_REAR;
+            sourceAddressView = tv_address_right_rear;
+            transferID = sourceAddressView.getText().toString().trim();
+            sourceTpms = getDBHelper().loadTpms(key4);
+            sourcePosition = Config.DevicePosition.RIGHT_REAR;
         }
         transferView.setBackgroundResource(R.drawable.bg_theme_red_color);
         isChange = true;
@@ -251,24 +251,24 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                 // The source view takes the target's current address before the target is
                 // overwritten with the saved source address. Swapping these two lines would copy
                 // the source address into both views.
-                editText.setText(tv_address_left_front.getText().toString().trim());
+                sourceAddressView.setText(tv_address_left_front.getText().toString().trim());
                 tv_address_left_front.setText(transferID);
-                position1 = Config.DevicePosition.LEFT_FRONT;
-                // The target's record must be loaded before tpms1 is written under the target key,
-                // or this would read back tpms1 itself. The two records then trade ids. If one
+                targetPosition = Config.DevicePosition.LEFT_FRONT;
+                // The target's record must be loaded before sourceTpms is written under the target key,
+                // or this would read back sourceTpms itself. The two records then trade ids. If one
                 // side is null, the row at its new key is deleted so no stale record remains.
-                // Example: source right front (id 3), target left front (id 1). tpms1 is saved as
+                // Example: source right front (id 3), target left front (id 1). sourceTpms is saved as
                 // id 1, and the old id-1 record is saved as id 3.
                 tpms tpms = getDBHelper().loadTpms(key1);
-                switch (position) {
+                switch (sourcePosition) {
                     // Source and target are the same position, so the records stay as they are.
                     case LEFT_FRONT:
 
                         break;
                     case RIGHT_FRONT:
-                        if (tpms1 != null) {
-                            tpms1.setId(key1);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key1);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key1);
                         }
@@ -280,9 +280,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case LEFT_REAR:
-                        if (tpms1 != null) {
-                            tpms1.setId(key1);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key1);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key1);
                         }
@@ -294,9 +294,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case RIGHT_REAR:
-                        if (tpms1 != null) {
-                            tpms1.setId(key1);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key1);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key1);
                         }
@@ -309,15 +309,15 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         break;
                 }
             } else if (i == R.id.tv_num_right_front) {
-                editText.setText(tv_address_right_front.getText().toString().trim());
+                sourceAddressView.setText(tv_address_right_front.getText().toString().trim());
                 tv_address_right_front.setText(transferID);
-                position1 = Config.DevicePosition.RIGHT_FRONT;
+                targetPosition = Config.DevicePosition.RIGHT_FRONT;
                 tpms tpms = getDBHelper().loadTpms(key3);
-                switch (position) {
+                switch (sourcePosition) {
                     case LEFT_FRONT:
-                        if (tpms1 != null) {
-                            tpms1.setId(key3);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key3);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key3);
                         }
@@ -331,9 +331,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     case RIGHT_FRONT:
                         break;
                     case LEFT_REAR:
-                        if (tpms1 != null) {
-                            tpms1.setId(key3);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key3);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key3);
                         }
@@ -345,9 +345,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case RIGHT_REAR:
-                        if (tpms1 != null) {
-                            tpms1.setId(key3);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key3);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key3);
                         }
@@ -360,15 +360,15 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         break;
                 }
             } else if (i == R.id.tv_num_left_rear) {
-                editText.setText(tv_address_left_rear.getText().toString().trim());
+                sourceAddressView.setText(tv_address_left_rear.getText().toString().trim());
                 tv_address_left_rear.setText(transferID);
-                position1 = Config.DevicePosition.LEFT_REAR;
+                targetPosition = Config.DevicePosition.LEFT_REAR;
                 tpms tpms = getDBHelper().loadTpms(key2);
-                switch (position) {
+                switch (sourcePosition) {
                     case LEFT_FRONT:
-                        if (tpms1 != null) {
-                            tpms1.setId(key2);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key2);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key2);
                         }
@@ -380,9 +380,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case RIGHT_FRONT:
-                        if (tpms1 != null) {
-                            tpms1.setId(key2);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key2);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key2);
                         }
@@ -396,9 +396,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     case LEFT_REAR:
                         break;
                     case RIGHT_REAR:
-                        if (tpms1 != null) {
-                            tpms1.setId(key2);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key2);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key2);
                         }
@@ -411,15 +411,15 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         break;
                 }
             } else if (i == R.id.tv_num_right_rear) {
-                editText.setText(tv_address_right_rear.getText().toString().trim());
+                sourceAddressView.setText(tv_address_right_rear.getText().toString().trim());
                 tv_address_right_rear.setText(transferID);
-                position1 = Config.DevicePosition.RIGHT_REAR;
+                targetPosition = Config.DevicePosition.RIGHT_REAR;
                 tpms tpms = getDBHelper().loadTpms(key4);
-                switch (position) {
+                switch (sourcePosition) {
                     case LEFT_FRONT:
-                        if (tpms1 != null) {
-                            tpms1.setId(key4);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key4);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key4);
                         }
@@ -431,9 +431,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case RIGHT_FRONT:
-                        if (tpms1 != null) {
-                            tpms1.setId(key4);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key4);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key4);
                         }
@@ -445,9 +445,9 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                         }
                         break;
                     case LEFT_REAR:
-                        if (tpms1 != null) {
-                            tpms1.setId(key4);
-                            getDBHelper().addOrReplace(tpms1);
+                        if (sourceTpms != null) {
+                            sourceTpms.setId(key4);
+                            getDBHelper().addOrReplace(sourceTpms);
                         } else {
                             getDBHelper().deleteByKey(key4);
                         }
@@ -465,7 +465,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
 
             // The voice helper gets source and target, and a BROADCAST_SWITCH_TIRE broadcast goes
             // out. This also happens when both positions are the same.
-            VoiceMsgUtils.getVoiceMsgUtils(this).switchState(position, position1);
+            VoiceMsgUtils.getVoiceMsgUtils(this).switchState(sourcePosition, targetPosition);
             BroadCastUtils.sendBroadcast(new Intent("BROADCAST_SWITCH_TIRE"), this);
             // All four addresses are persisted from the views. Placeholder text maps back to the
             // "0" marker, so initData shows that position as unbound again.
@@ -492,7 +492,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
             // Clears the selection, so the next single tap no longer swaps.
             transferView.setBackgroundResource(R.drawable.bg_theme_color);
             isChange = false;
-            tpms1 = null;
+            sourceTpms = null;
         }
         // Runs on every call, whether or not a swap happened.
         application.setInfoMap(null);
@@ -510,15 +510,14 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
         new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.input_tire_id)).setView(view)
                 .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                        EditText editText = (EditText) view.findViewById(R.id.et_tire_id);
+                    public void onClick(DialogInterface dialog, int which) {
+                        EditText editText = view.findViewById(R.id.et_tire_id);
                         // Input is accepted only if ParseData.isDeviceId passes. The shown value
-                        // and the stored value are both the HandleDatas.exChange form of it.
+                        // and the stored value are both the HandleDatas.toUpperCase form of it.
                         // Invalid input only shows an error and saves nothing.
-                        boolean deviceId = ParseData.isDeviceId(editText.getText().toString().trim());
-                        if (deviceId) {
-                            addressView.setText(HandleDatas.exChange(editText.getText().toString().trim()));
-                            SPUtils.put(ChangeActivity.this, keyAddress, HandleDatas.exChange(editText.getText().toString().trim()));
+                        if (ParseData.isDeviceId(editText.getText().toString().trim())) {
+                            addressView.setText(HandleDatas.toUpperCase(editText.getText().toString().trim()));
+                            SPUtils.put(ChangeActivity.this, keyAddress, HandleDatas.toUpperCase(editText.getText().toString().trim()));
                         } else {
                             new AlertDialog.Builder(ChangeActivity.this).setTitle(getResources().getString(R.string.error_tire_id))
                                     .setNegativeButton(getResources().getString(R.string.ok), null).show();

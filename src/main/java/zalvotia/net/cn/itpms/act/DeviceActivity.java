@@ -11,12 +11,14 @@ import zalvotia.net.cn.itpms.provide.tpms;
 import zalvotia.net.cn.itpms.service.DataListener;
 import zalvotia.net.cn.itpms.service.MainService;
 import zalvotia.net.cn.itpms.utils.BroadCastUtils;
+import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 import zalvotia.net.cn.itpms.view.PopupDialog;
 import zalvotia.net.cn.itpms.view.TpmsDialog;
 
 import android.app.AlertDialog;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,9 +87,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         }
         initViews();
         initData();
-        Intent intent = new Intent(DeviceActivity.this, MainService.class);
-        startService(intent);
-        bindService(intent, conn, BIND_AUTO_CREATE);
+        Intent serviceIntent = new Intent(DeviceActivity.this, MainService.class);
+        startService(serviceIntent);
+        bindService(serviceIntent, conn, BIND_AUTO_CREATE);
         // Creating excludeList after bindService still works, because the connection callback, and
         // with it setDataListener, arrives later on the main thread. The list therefore exists
         // before getBindDeviceId can be called.
@@ -126,13 +128,13 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             default:
                 break;
         }
-        tv_address_left_front = (TextView) findViewById(R.id.tv_address_left_front);
+        tv_address_left_front = findViewById(R.id.tv_address_left_front);
         tv_address_left_front.setOnClickListener(this);
-        tv_address_right_front = (TextView) findViewById(R.id.tv_address_right_front);
+        tv_address_right_front = findViewById(R.id.tv_address_right_front);
         tv_address_right_front.setOnClickListener(this);
-        tv_address_left_rear = (TextView) findViewById(R.id.tv_address_left_rear);
+        tv_address_left_rear = findViewById(R.id.tv_address_left_rear);
         tv_address_left_rear.setOnClickListener(this);
-        tv_address_right_rear = (TextView) findViewById(R.id.tv_address_right_rear);
+        tv_address_right_rear = findViewById(R.id.tv_address_right_rear);
         tv_address_right_rear.setOnClickListener(this);
     }
 
@@ -230,12 +232,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //获取见面上的输入框
-                        EditText et_dailog_device_id = (EditText) view.findViewById(R.id.et_tire_id);
+                        EditText et_dialog_device_id = view.findViewById(R.id.et_tire_id);
                         //判断输入的ID时不是一个合格的设备ID
-                        if (ParseData.isDeviceId(et_dailog_device_id.getText().toString().trim()))  {
+                        if (ParseData.isDeviceId(et_dialog_device_id.getText().toString().trim()))  {
                             //将合格的设备ID显示在按钮上
-                            textView.setText(HandleDatas.exChange(et_dailog_device_id.getText().toString().trim()));
-                            SPUtils.put(DeviceActivity.this, position, HandleDatas.exChange(et_dailog_device_id.getText().toString().trim()));
+                            textView.setText(HandleDatas.toUpperCase(et_dialog_device_id.getText().toString().trim()));
+                            SPUtils.put(DeviceActivity.this, position, HandleDatas.toUpperCase(et_dialog_device_id.getText().toString().trim()));
                             //判断设置有效值.
                             compareDevice(position, (String) SPUtils.get(DeviceActivity.this, position, "0"));
                         } else {
@@ -253,17 +255,17 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      */
     private void compareDevice(String location, String value) {
         //获取已经设置过的值
-        String intercator1 = (String) SPUtils.get(this, "ADDRESS_LEFT_FRONT", "0");
-        String intercator2 = (String) SPUtils.get(this, "ADDRESS_RIGHT_FRONT", "0");
-        String intercator3 = (String) SPUtils.get(this, "ADDRESS_LEFT_REAR", "0");
-        String intercator4 = (String) SPUtils.get(this, "ADDRESS_RIGHT_REAR", "0");
+        String savedLeftFront = (String) SPUtils.get(this, "ADDRESS_LEFT_FRONT", "0");
+        String savedRightFront = (String) SPUtils.get(this, "ADDRESS_RIGHT_FRONT", "0");
+        String savedLeftRear = (String) SPUtils.get(this, "ADDRESS_LEFT_REAR", "0");
+        String savedRightRear = (String) SPUtils.get(this, "ADDRESS_RIGHT_REAR", "0");
         // This runs after the new ID has already been saved under location, so location itself is
         // skipped. If the same ID is also saved under another wheel, that wheel is reset to "0",
         // its label goes back to the prompt for the current mode, and its database row moves to
         // location's key. Only the first match is handled, checked in the order left front, right
         // front, left rear, right rear. Database keys are 1 left front, 2 left rear, 3 right
         // front, 4 right rear.
-        if (!location.equals("ADDRESS_LEFT_FRONT") && value.equals(intercator1)) {
+        if (!location.equals("ADDRESS_LEFT_FRONT") && value.equals(savedLeftFront)) {
             //比较左前
             tpms tpmsEntity = getDBHelper().loadTpms(1L);
             SPUtils.put(this, "ADDRESS_LEFT_FRONT", "0");
@@ -299,7 +301,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             // The delete must follow the copy; done the other way round, the old wheel's data
             // would be lost.
             getDBHelper().deleteByKey(1L);
-        } else if (!location.equals("ADDRESS_RIGHT_FRONT") && value.equals(intercator2)) {
+        } else if (!location.equals("ADDRESS_RIGHT_FRONT") && value.equals(savedRightFront)) {
             //右前
             tpms tpmsEntity = getDBHelper().loadTpms(3L);
             SPUtils.put(this, "ADDRESS_RIGHT_FRONT", "0");
@@ -333,7 +335,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             getDBHelper().deleteByKey(3L);
-        } else if (!location.equals("ADDRESS_LEFT_REAR") && value.equals(intercator3)) {
+        } else if (!location.equals("ADDRESS_LEFT_REAR") && value.equals(savedLeftRear)) {
             //左后
             tpms tpmsEntity = getDBHelper().loadTpms(2L);
             SPUtils.put(this, "ADDRESS_LEFT_REAR", "0");
@@ -367,7 +369,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                 }
             }
             getDBHelper().deleteByKey(2L);
-        } else if (!location.equals("ADDRESS_RIGHT_REAR") && value.equals(intercator4)) {
+        } else if (!location.equals("ADDRESS_RIGHT_REAR") && value.equals(savedRightRear)) {
             //右后
             tpms tpmsEntity = getDBHelper().loadTpms(4L);
             SPUtils.put(this, "ADDRESS_RIGHT_REAR", "0");
@@ -461,12 +463,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             clickCode = 1;
             switch (fromActivity) {
                 case 1:
-                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, 1, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
+                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, TpmsDialog.INPUT_ID, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
                     tpmsDialog.show();
                     tpmsDialog.setOnDismissListener(this);
                     break;
                 case 2:
-                    showScaningDialog();
+                    showScanningDialog();
                     break;
                 case 3:
                     checkCameraPermission();
@@ -479,12 +481,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             clickCode = 2;
             switch (fromActivity) {
                 case 1:
-                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, 1, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
+                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, TpmsDialog.INPUT_ID, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
                     tpmsDialog.show();
                     tpmsDialog.setOnDismissListener(this);
                     break;
                 case 2:
-                    showScaningDialog();
+                    showScanningDialog();
                     break;
                 case 3:
                     checkCameraPermission();
@@ -497,12 +499,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             clickCode = 3;
             switch (fromActivity) {
                 case 1:
-                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, 1, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
+                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, TpmsDialog.INPUT_ID, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
                     tpmsDialog.show();
                     tpmsDialog.setOnDismissListener(this);
                     break;
                 case 2:
-                    showScaningDialog();
+                    showScanningDialog();
                     break;
                 case 3:
                     checkCameraPermission();
@@ -515,12 +517,12 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             clickCode = 4;
             switch (fromActivity) {
                 case 1:
-                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, 1, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
+                    tpmsDialog = new TpmsDialog(DeviceActivity.this, this, TpmsDialog.INPUT_ID, (String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
                     tpmsDialog.show();
                     tpmsDialog.setOnDismissListener(this);
                     break;
                 case 2:
-                    showScaningDialog();
+                    showScanningDialog();
                     break;
                 case 3:
                     checkCameraPermission();
@@ -536,8 +538,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * shown, and its dismissal goes through onDismiss.
      */
     private void checkCameraPermission() {
-        boolean isPermissionOK = CheckCameraPermissionUtils.checkPermissionIsOk(this);
-        if(isPermissionOK){
+        if(CheckCameraPermissionUtils.checkPermissionIsOk(this)){
             scanQrcode();
         }else{
             showCameraPermissionTips();
@@ -545,7 +546,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showCameraPermissionTips() {
-        tpmsDialog = new TpmsDialog(this, this, 7, null);
+        tpmsDialog = new TpmsDialog(this, this, TpmsDialog.PERMISSION_TIPS, null);
         tpmsDialog.show();
         tpmsDialog.setOnDismissListener(this);
     }
@@ -555,7 +556,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      * and no dialog is shown. When permissions succeed, the dialog is always shown, but scanning
      * starts only if the service is already bound and BLE is enabled.
      */
-    private void showScaningDialog() {
+    private void showScanningDialog() {
         if(mPermissionUtils == null) {
             mPermissionUtils = new CheckBluetoothPermissionUtils(this);
         }
@@ -564,8 +565,8 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         } else {
             mPermissionUtils.checkPermissions(new OnPermissionListener() {
                         @Override
-                        public void onPermissionsSuccess(String[] Permissions) {
-                            tpmsDialog = new TpmsDialog(DeviceActivity.this, 0);
+                        public void onPermissionsSuccess(String[] permissions) {
+                            tpmsDialog = new TpmsDialog(DeviceActivity.this, TpmsDialog.SCAN_ID);
                             tpmsDialog.show();
                             tpmsDialog.setOnDismissListener(DeviceActivity.this);
                             if (mainService != null && isBLEEnabled()) {
@@ -611,14 +612,14 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             tpmsDialog.dismiss();
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove(SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_FRONT", "0"));
                             // isChange is true when the saved ID already matches. A rescan of the
                             // same sensor then only stops the scan and stores nothing. insertNull
                             // runs before compareDevice, so the wheel starts from an empty row;
                             // compareDevice replaces that row when the ID moves over from another
                             // wheel.
-                            if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(Id))) {
+                            if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.toUpperCase(Id))) {
                                 tv_address_left_front.setText(Id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_FRONT", Id);
                                 insertNull(1L);
@@ -637,9 +638,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             tpmsDialog.dismiss();
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", "0"));
-                            if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(Id))) {
+                            if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.toUpperCase(Id))) {
                                 tv_address_right_front.setText(Id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_FRONT", Id);
                                 insertNull(3L);
@@ -658,9 +659,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             tpmsDialog.dismiss();
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_LEFT_REAR", "0"));
-                            if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(Id))) {
+                            if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.toUpperCase(Id))) {
                                 tv_address_left_rear.setText(Id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_LEFT_REAR", Id);
                                 insertNull(2L);
@@ -679,9 +680,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                             tpmsDialog.dismiss();
                             mainService.stopScan();
                             handler.removeCallbacks(scanRunnable);
-                            handler.removeCallbacks(stopScanRunnble);
+                            handler.removeCallbacks(stopScanRunnable);
                             excludeList.remove((String) SPUtils.get(DeviceActivity.this, "ADDRESS_RIGHT_REAR", "0"));
-                            if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(Id))) {
+                            if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.toUpperCase(Id))) {
                                 tv_address_right_rear.setText(Id);
                                 SPUtils.put(DeviceActivity.this, "ADDRESS_RIGHT_REAR", Id);
                                 insertNull(4L);
@@ -703,12 +704,11 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      */
     private void insertNull(Long position) {
         Integer temperatureUnit = (Integer) SPUtils.get(this,
-                "TEMPERATURE_UNIT", 1);
-        Integer pressureUnit = (Integer) SPUtils.get(this, "PRESSURE_UNIT", 1);
+                "TEMPERATURE_UNIT", Configs.UNIT_C);
+        Integer pressureUnit = (Integer) SPUtils.get(this, "PRESSURE_UNIT", Configs.UNIT_BAR);
         TyreState tyreState = HandleDatas.getTyreState(this, null, 0, 0, 0,
                         false, temperatureUnit, pressureUnit);
-        tpms newTPMS = HandleDatas.newTPMS(position, tyreState);
-        getDBHelper().addOrReplace(newTPMS);
+        getDBHelper().addOrReplace(HandleDatas.newTPMS(position, tyreState));
     }
 
     /**
@@ -734,7 +734,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         // and both runnables are removed, so no restart fires afterwards.
         mainService.stopScan();
         handler.removeCallbacks(scanRunnable);
-        handler.removeCallbacks(stopScanRunnble);
+        handler.removeCallbacks(stopScanRunnable);
     }
 
     /**
@@ -746,7 +746,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
      */
     private void inputId(TextView textView, String tag, String deviceId) {
         // Any running scan is stopped first, when the service is bound and BLE is enabled. A valid
-        // ID is normalised with HandleDatas.exChange before it is shown and saved. compareDevice
+        // ID is normalised with HandleDatas.toUpperCase before it is shown and saved. compareDevice
         // then reads the saved form back, so duplicates are matched in that same form. Every
         // accepted ID clears the application's info map and sends "clearMap".
         if (mainService != null && isBLEEnabled()) {
@@ -755,14 +755,14 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         //判断输入的ID时不是一个合格的设备ID
         if (ParseData.isDeviceId(deviceId)) {
             //将合格的设备ID显示在按钮上
-            textView.setText(HandleDatas.exChange(deviceId));
-            SPUtils.put(DeviceActivity.this, tag, HandleDatas.exChange(deviceId));
+            textView.setText(HandleDatas.toUpperCase(deviceId));
+            SPUtils.put(DeviceActivity.this, tag, HandleDatas.toUpperCase(deviceId));
             //判断设置有效值.
             compareDevice(tag, (String) SPUtils.get(DeviceActivity.this, tag, "0"));
             application.setInfoMap(null);
             BroadCastUtils.sendBroadcast(new Intent("clearMap"), DeviceActivity.this);
         } else {
-            tpmsDialog = new TpmsDialog(this, 2);
+            tpmsDialog = new TpmsDialog(this, TpmsDialog.ERROR_ID);
             tpmsDialog.show();
         }
     }
@@ -784,28 +784,28 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
             switch (clickCode) {
                 case 1:
                     //比较输入的值
-                    if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.exChange(deviceId))) {
+                    if (!isChange("ADDRESS_LEFT_FRONT", HandleDatas.toUpperCase(deviceId))) {
                         if (ParseData.isDeviceId(deviceId)) insertNull(1L);
                         inputId(tv_address_left_front, "ADDRESS_LEFT_FRONT", deviceId);
                     }
                     break;
                 case 2:
                     //比较输入的值
-                    if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.exChange(deviceId))) {
+                    if (!isChange("ADDRESS_RIGHT_FRONT", HandleDatas.toUpperCase(deviceId))) {
                         if (ParseData.isDeviceId(deviceId)) insertNull(3L);
                         inputId(tv_address_right_front, "ADDRESS_RIGHT_FRONT", deviceId);
                     }
                     break;
                 case 3:
                     //比较输入的值
-                    if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.exChange(deviceId))) {
+                    if (!isChange("ADDRESS_LEFT_REAR", HandleDatas.toUpperCase(deviceId))) {
                         if (ParseData.isDeviceId(deviceId)) insertNull(2L);
                         inputId(tv_address_left_rear, "ADDRESS_LEFT_REAR", deviceId);
                     }
                     break;
                 case 4:
                     //比较输入的值
-                    if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.exChange(deviceId))) {
+                    if (!isChange("ADDRESS_RIGHT_REAR", HandleDatas.toUpperCase(deviceId))) {
                         if (ParseData.isDeviceId(deviceId)) insertNull(4L);
                         inputId(tv_address_right_rear, "ADDRESS_RIGHT_REAR", deviceId);
                     }
@@ -821,7 +821,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
 
 
     //停止扫描
-    private Runnable stopScanRunnble = new Runnable() {
+    private Runnable stopScanRunnable = new Runnable() {
         // Stops the current scan and queues the next start, which keeps the start/stop loop
         // running.
         @Override
@@ -840,14 +840,14 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         // dismissed. With -1, the default, one scan runs and is never restarted.
         @Override
         public void run() {
-            handler.removeCallbacks(stopScanRunnble);
+            handler.removeCallbacks(stopScanRunnable);
             if (mainService != null && isBLEEnabled()) {
-                mainService.startScan(null, 2);
+                mainService.startScan(null, ScanSettings.SCAN_MODE_LOW_LATENCY);
             }
             // SCAN_DURATION must be saved as an Integer, because this cast unboxes it.
             int time = (int) SPUtils.get(DeviceActivity.this, "SCAN_DURATION", -1);
             if (time != -1) {
-                handler.postDelayed(stopScanRunnble, time);
+                handler.postDelayed(stopScanRunnable, time);
             }
         }
     };
@@ -860,9 +860,9 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == REQUEST_SCAN_QRCODE && resultCode == RESULT_OK && data != null) {
-            String rest = data.getStringExtra("SCAN_RESULT");
-            if(!TextUtils.isEmpty(rest)) {
-                query(rest);
+            String result = data.getStringExtra("SCAN_RESULT");
+            if(!TextUtils.isEmpty(result)) {
+                query(result);
             }
         }
     }

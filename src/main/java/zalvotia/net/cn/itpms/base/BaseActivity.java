@@ -76,15 +76,15 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param rightIconResId   右侧图片资源id
      */
     protected void setActivityTitle(Activity activity, int leftIconResId, Object textTitle, Object rightIconResId) {
-        ImageButton ib_title_left = (ImageButton) activity.findViewById(R.id.ib_title_left);
-        TextView tv_title_middle = (TextView) activity.findViewById(R.id.tv_title_middle);
-        ImageButton btn_title_right = (ImageButton) activity.findViewById(R.id.btn_title_right);
+        ImageButton ib_title_left = activity.findViewById(R.id.ib_title_left);
+        TextView tv_title_middle = activity.findViewById(R.id.tv_title_middle);
+        ImageButton btn_title_right = activity.findViewById(R.id.btn_title_right);
 
         if (rightIconResId instanceof Integer) {
-            int rIR = (Integer) rightIconResId;
-            if (rIR != 0) {
+            int rightIconId = (Integer) rightIconResId;
+            if (rightIconId != 0) {
                 btn_title_right.setVisibility(View.VISIBLE);
-                btn_title_right.setImageResource(rIR);
+                btn_title_right.setImageResource(rightIconId);
                 btn_title_right.setOnClickListener((View.OnClickListener) activity);
             } else {
                 btn_title_right.setVisibility(View.INVISIBLE);
@@ -99,9 +99,9 @@ public abstract class BaseActivity extends FragmentActivity {
         if (textTitle instanceof String) {
             tv_title_middle.setText((String) textTitle);
         } else if (textTitle instanceof Integer) {
-            int tT = (Integer) textTitle;
-            if (tT != 0) {
-                tv_title_middle.setText(tT);
+            int titleResId = (Integer) textTitle;
+            if (titleResId != 0) {
+                tv_title_middle.setText(titleResId);
             }
         }
     }
@@ -112,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity {
      * @param textTitle title:标题
      */
     protected void setActivityTitle(int textTitle) {
-        TextView tv_title_middle = (TextView) findViewById(R.id.tv_title_middle);
+        TextView tv_title_middle = findViewById(R.id.tv_title_middle);
         if (textTitle != 0) {
             tv_title_middle.setText(textTitle);
         }
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends FragmentActivity {
             if (file.exists()) {
                 return true;
             }
-        } catch (Exception o) {
+        } catch (Exception e) {
             return false;
         }
         return false;
@@ -147,14 +147,14 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     protected Map<String, String> checkVersion() {
         Map<String, String> map = new HashMap<>();
-        String getLocalVersionNames = AppUtils.getVersionName(this);
+        String localVersionName = AppUtils.getVersionName(this);
         if (NetUtils.isConnected(this)) {
-            String sever_version_name = HandleDatas.getServerVerCode("http://updates.example/app/iTpms/app/update.txt");
+            String serverVersionName = HandleDatas.getServerVerCode("http://updates.example/app/iTpms/app/update.txt");
 
-            if (!TextUtils.isEmpty(getLocalVersionNames) && !TextUtils.isEmpty(sever_version_name)) {
-                map.put("SEVER_VER_NAME", sever_version_name);
+            if (!TextUtils.isEmpty(localVersionName) && !TextUtils.isEmpty(serverVersionName)) {
+                map.put("SEVER_VER_NAME", serverVersionName);
 
-                map.put("LOCAL_VER_NAME", getLocalVersionNames);
+                map.put("LOCAL_VER_NAME", localVersionName);
                 return map;
             }
         }
@@ -164,16 +164,16 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 获取已经下载完APK信息
      */
-    protected Map<String, String> getDownloadedApkInfos(String dirString) {
+    protected Map<String, String> getDownloadedApkInfos(String apkPath) {
         Map<String, String> map = new HashMap<>();
         String name = null;
         String versionName = null;
         String packageName = null;
         PackageManager pm = getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(dirString, PackageManager.GET_ACTIVITIES);
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
-            appInfo.publicSourceDir = dirString;
+            appInfo.publicSourceDir = apkPath;
             name = pm.getApplicationLabel(appInfo).toString();
             packageName = info.packageName;
             versionName = info.versionName;
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends FragmentActivity {
      *
      * @param path 安装包下载的本地路径
      */
-    protected boolean deleteDownloadedAPk(String path) {
+    protected boolean deleteDownloadedApk(String path) {
         try {
             File file = new File(path);
             if (file.exists()) {

@@ -120,10 +120,10 @@ public class InitApplication extends Application implements Application.Activity
      */
     private void resetTime() {
         tpmsList = getDBHelper().loadAllTpms();
-        for (tpms mTpms : tpmsList) {
-            mTpms.setIsNoSignal(0L);
-            mTpms.setTime(System.currentTimeMillis());
-            getDBHelper().addOrReplace(mTpms);
+        for (tpms item : tpmsList) {
+            item.setIsNoSignal(0L);
+            item.setTime(System.currentTimeMillis());
+            getDBHelper().addOrReplace(item);
         }
     }
     private static InitApplication instance;
@@ -137,8 +137,8 @@ public class InitApplication extends Application implements Application.Activity
     private boolean mFrontDesk = false;
     private OnFrontDeskListener mOnFrontDeskListener;
 
-    public void setOnFrontDeskListener(OnFrontDeskListener mOnFrontDeskListener) {
-        this.mOnFrontDeskListener = mOnFrontDeskListener;
+    public void setOnFrontDeskListener(OnFrontDeskListener listener) {
+        this.mOnFrontDeskListener = listener;
     }
 
     @Override

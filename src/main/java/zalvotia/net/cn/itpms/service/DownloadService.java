@@ -35,7 +35,7 @@ public class DownloadService extends Service {
     private Notification notification;
     private int notification_id = 0;
     private boolean isFirst = true;
-    private String severVerName = null;
+    private String serverVerName = null;
 
     /**
      * 启动下载
@@ -43,17 +43,17 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         L.i(DownloadService.class, "onStartCommand");
-        severVerName = intent.getStringExtra(Configs.SERVER_VER_NAME);
-        L.i(DownloadService.class, "severVerName = " + severVerName);
+        serverVerName = intent.getStringExtra(Configs.SERVER_VER_NAME);
+        L.i(DownloadService.class, "severVerName = " + serverVerName);
         createNotification();
-        downloadApk(severVerName);
+        downloadApk(serverVerName);
         return START_NOT_STICKY;
     }
 
     /**
      * 下载Apk
      */
-    private void downloadApk(final String severVerName) {
+    private void downloadApk(final String serverVerName) {
         String updateUrl = Configs.SERVER_URL + "iTpms.apk";
         FinalHttp fHttp = new FinalHttp();
         File directory = new File(Configs.APK_UPDATE_DIRECTORY);
@@ -83,7 +83,7 @@ public class DownloadService extends Service {
 
                 String downloadApk = Configs.APK_UPDATE_DIRECTORY + Configs.APP_NAME;
                 if (!hasSameSigner(new File(downloadApk))) {
-                    deleteDownloadedAPk(downloadApk);
+                    deleteDownloadedApk(downloadApk);
                     setNotificationContent(DownloadService.DOWNLOAD_FAILED, R.string.download_failed, 0);
                     return;
                 }
@@ -98,7 +98,7 @@ public class DownloadService extends Service {
 
                 String downloadApk = Configs.APK_UPDATE_DIRECTORY + Configs.APP_NAME;
                 // 下载失败，删除旧的文件
-                deleteDownloadedAPk(downloadApk);
+                deleteDownloadedApk(downloadApk);
 
                 setNotificationContent(DownloadService.DOWNLOAD_FAILED, R.string.download_failed, 0);
             }
@@ -127,7 +127,7 @@ public class DownloadService extends Service {
     /**
      * 删除旧文件
      */
-    private void deleteDownloadedAPk(String apkPath) {
+    private void deleteDownloadedApk(String apkPath) {
         try {
             File file = new File(apkPath);
             if (file.exists()) {
@@ -154,7 +154,7 @@ public class DownloadService extends Service {
     private void createNotification() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setContentIntent(getDefalutIntent())
+        mBuilder.setContentIntent(getDefaultIntent())
                 .setPriority(Notification.PRIORITY_DEFAULT)
                 .setOngoing(true);
 
@@ -208,7 +208,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private PendingIntent getDefalutIntent() {
+    private PendingIntent getDefaultIntent() {
         Intent intent = new Intent(this, TpmsMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         pendingIntent = PendingIntent.getActivity(this, 0, intent,

@@ -58,7 +58,7 @@ public class MainService extends ScanService {
     private static final String TAG = "MainService";
     private int notification_id = 0;
     private static final int FOREGROUND_ID = 1;
-    private gettpmsBroadCast gettpmsbroadcast;
+    private TpmsBroadcastReceiver tpmsReceiver;
     private NotificationManager mNotificationManager;
     private NotificationCompat.Builder mBuilder;
     private Notification notification;
@@ -72,7 +72,7 @@ public class MainService extends ScanService {
     private ArrayList<tpms> tpmsList = new ArrayList<>();
     private TyreInfo info_lf, info_lr, info_rf, info_rr;
     private tpms tpms_lf, tpms_lr, tpms_rf, tpms_rr;
-    private String noti_dong = null;
+    private String currentVoiceMsg = null;
     private boolean isOpen = true;
     private boolean normalFlag = true;
 
@@ -215,8 +215,8 @@ public class MainService extends ScanService {
 
     private DataListener dataListener;
 
-    public void setDataListener(DataListener dl) {
-        this.dataListener = dl;
+    public void setDataListener(DataListener listener) {
+        this.dataListener = listener;
     }
 
     private void createNotification(String notifyMessage) {
@@ -236,7 +236,7 @@ public class MainService extends ScanService {
                     new NotificationChannel(Configs.CHANNEL_ID, Configs.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT));
         mBuilder = new NotificationCompat.Builder(this, Configs.CHANNEL_ID);
         // Set the Notification type and default values.
-        mBuilder.setContentIntent(getDefalutIntent())
+        mBuilder.setContentIntent(getDefaultIntent())
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true);
         mBuilder.setSmallIcon(R.mipmap.icon_tpms);
@@ -254,7 +254,7 @@ public class MainService extends ScanService {
 
     private PendingIntent pendingIntent;
 
-    private PendingIntent getDefalutIntent() {
+    private PendingIntent getDefaultIntent() {
         Intent intent = new Intent(this, TpmsMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
@@ -263,14 +263,14 @@ public class MainService extends ScanService {
 
     private void initUnit() {
         pressure_unit = (int) SPUtils.get(MainService.this, "PRESSURE_UNIT",
-                1);
+                Configs.UNIT_BAR);
         pressure_ceiling = (float) SPUtils.get(MainService.this,
                 "PRESSURE_CEILING", 3.0F);
         pressure_floor = (float) SPUtils.get(MainService.this, "PRESSURE_FLOOR",
                 2.0F);
 
         temperature_unit = (int) SPUtils.get(MainService.this,
-                "TEMPERATURE_UNIT", 1);
+                "TEMPERATURE_UNIT", Configs.UNIT_C);
         temperature_ceiling = (float) SPUtils.get(MainService.this,
                 "TEMPERATURE_CEILING", 65.0F);
     }
@@ -325,12 +325,12 @@ public class MainService extends ScanService {
     }
 
     private void setState(Config.DevicePosition pos, TyreInfo info) {
-        noti_dong = voiceMsgUtils.getVoiceMsg(pos, info);
-        if (!TextUtils.isEmpty(noti_dong)) {
+        currentVoiceMsg = voiceMsgUtils.getVoiceMsg(pos, info);
+        if (!TextUtils.isEmpty(currentVoiceMsg)) {
             normalFlag = false;
             Message msg = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("notifyMessage", noti_dong);
+            bundle.putString("notifyMessage", currentVoiceMsg);
             msg.setData(bundle);
             handler.sendMessage(msg);
             if (stateList.size() == 0) {
@@ -403,7 +403,7 @@ public class MainService extends ScanService {
 
     private void registerBroadcast() {
         // register receiver
-        gettpmsbroadcast = new gettpmsBroadCast();
+        tpmsReceiver = new TpmsBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("stopVoice");
         filter.addAction("openVoice");
@@ -417,7 +417,7 @@ public class MainService extends ScanService {
         filter.addAction("android.intent.action.ACC_ON_KEYEVENT");
         filter.addAction("zalvotia.net.cn.itpms.ACC_ON");
 
-        this.registerReceiver(gettpmsbroadcast, filter);
+        this.registerReceiver(tpmsReceiver, filter);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class MainService extends ScanService {
 
     private void scanInService() {
         stopScan();
-        handler.removeCallbacks(stopScanRunnble);
+        handler.removeCallbacks(stopScanRunnable);
         handler.removeCallbacks(scanRunnable);
         handler.post(scanRunnable);
         isScanning=true;
@@ -466,7 +466,7 @@ public class MainService extends ScanService {
         stopScan();
         isScanning = false;
         handler.removeCallbacks(scanRunnable);
-        handler.removeCallbacks(stopScanRunnble);
+        handler.removeCallbacks(stopScanRunnable);
     }
 
     @Override
@@ -494,17 +494,17 @@ public class MainService extends ScanService {
         handler.removeCallbacksAndMessages(null);
         if (mSpeechSynthesizer != null)
             mSpeechSynthesizer.release();
-        unregisterReceiver(gettpmsbroadcast);
+        unregisterReceiver(tpmsReceiver);
         if (application != null)
             application.setServiceIsOver(true);
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return new LocalBinder();
     }
 
-    public void bindVioce(String v) {
+    public void bindVoice(String v) {
         if ((boolean) SPUtils.get(MainService.this, "VOICE_ALARM", true) == true
                 && isOpen == true) {
             mSpeechSynthesizer.speak(v);
@@ -520,22 +520,22 @@ public class MainService extends ScanService {
         return true;
     }
 
-    private void saveData(Config.DevicePosition pos, TyreInfo i) {
+    private void saveData(Config.DevicePosition pos, TyreInfo info) {
         if (pos.equals(Config.DevicePosition.LEFT_FRONT)) {
-            info_lf = i;
+            info_lf = info;
             tpms_lf = HandleDatas.newTPMS(1L, tyreState);
             getDBHelper().addOrReplace(tpms_lf);
         } else if (pos.equals(Config.DevicePosition.LEFT_REAR)) {
-            info_lr = i;
+            info_lr = info;
             tpms_lr = HandleDatas.newTPMS(2L, tyreState);
             getDBHelper().addOrReplace(tpms_lr);
         } else if (pos.equals(Config.DevicePosition.RIGHT_FRONT)) {
-            info_rf = i;
+            info_rf = info;
             tpms_rf = HandleDatas.newTPMS(3L, tyreState);
             getDBHelper().addOrReplace(tpms_rf);
         } else if (pos.equals(Config.DevicePosition.RIGHT_REAR)) {
 
-            info_rr = i;
+            info_rr = info;
             tpms_rr = HandleDatas.newTPMS(4L, tyreState);
             getDBHelper().addOrReplace(tpms_rr);
         }
@@ -563,25 +563,25 @@ public class MainService extends ScanService {
     }
 
     @Override
-    protected void getTyreInfoMap(byte[] scanRecord, Config.DevicePosition dp, String id, TyreInfo i) {
-        if (lastPos == null || lastInfo == null || !isEquals(dp, lastPos, i, lastInfo)) {
-            tyreState = HandleDatas.getTyreState(MainService.this, i,
+    protected void getTyreInfoMap(byte[] scanRecord, Config.DevicePosition dp, String id, TyreInfo info) {
+        if (lastPos == null || lastInfo == null || !isEquals(dp, lastPos, info, lastInfo)) {
+            tyreState = HandleDatas.getTyreState(MainService.this, info,
                     pressure_floor, pressure_ceiling, temperature_ceiling,
                     false, temperature_unit, pressure_unit);
             isError = false;
 
-            setState(dp, i);
-            infoMap.put(dp, i);
+            setState(dp, info);
+            infoMap.put(dp, info);
             if (normalFlag && isNormal() && (stateList == null || stateList.size() == 0)) {
                 handler.post(normalVoiceRunnable);
                 normalFlag = false;
             }
-            saveData(dp, i);
+            saveData(dp, info);
             if (dataListener != null)
                 dataListener.onTyreData(dp, tyreState);
         }
         lastPos = dp;
-        lastInfo = i;
+        lastInfo = info;
     }
 
     @Override
@@ -627,7 +627,7 @@ public class MainService extends ScanService {
         mBluetoothAdapter = bluetoothManager.getAdapter();
     }
 
-    private class gettpmsBroadCast extends BroadcastReceiver {
+    private class TpmsBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -638,9 +638,9 @@ public class MainService extends ScanService {
                 handler.removeCallbacks(speechCurrentRunnable);
             } else if ("openVoice".equals(action)) {
                 stateList=voiceMsgUtils.getStateList();
-                if (noti_dong != null) {
+                if (currentVoiceMsg != null) {
                     handler.post(speechCurrentRunnable);
-                } else if (noti_dong == null && stateList.size() > 0) {
+                } else if (currentVoiceMsg == null && stateList.size() > 0) {
                     handler.post(speechListRunnable);
                 }
             } else if ("stopScan".equals(action)) {
@@ -652,8 +652,8 @@ public class MainService extends ScanService {
                     handler.post(speechListRunnable);
                 }
 
-                Intent intent1 = new Intent(Configs.DATA_CHANGE);
-                BroadCastUtils.sendBroadcast(intent1, MainService.this);
+                Intent dataChangeIntent = new Intent(Configs.DATA_CHANGE);
+                BroadCastUtils.sendBroadcast(dataChangeIntent, MainService.this);
                 getContentResolver().notifyChange(CONTENT_URI, null);
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED
                     .equals(action)) {
@@ -700,13 +700,13 @@ public class MainService extends ScanService {
                     stopScan();
                     isScanning=false;
                     handler.removeCallbacks(scanRunnable);
-                    handler.removeCallbacks(stopScanRunnble);
+                    handler.removeCallbacks(stopScanRunnable);
                 }
 
             } else if (action.equals("android.intent.action.ACC_OFF_KEYEVENT")
                     || action.equals("zalvotia.net.cn.itpms.ACC_OFF")) {
                 handler.removeCallbacks(scanRunnable);
-                handler.removeCallbacks(stopScanRunnble);
+                handler.removeCallbacks(stopScanRunnable);
                 handler.removeCallbacks(timeRun);
                 isResetTime = true;
                 exitPro();
@@ -726,14 +726,14 @@ public class MainService extends ScanService {
     private Runnable speechListRunnable = new Runnable() {
         @Override
         public void run() {
-            boolean booleanValue = (boolean) SPUtils
+            boolean voiceAlarmOn = (boolean) SPUtils
                     .get(MainService.this, "VOICE_ALARM", true);
-            if (stateList.size() > 0 && booleanValue == true) {
+            if (stateList.size() > 0 && voiceAlarmOn == true) {
                 if (voiceOrder >= stateList.size())
                     voiceOrder = stateList.size() - 1;
                 mSpeechSynthesizer.speak(stateList.get(voiceOrder));
                 if (isVibrate)
-                    TipHelper.Vibrate(MainService.this, 100);
+                    TipHelper.vibrate(MainService.this, 100);
             }
         }
     };
@@ -742,13 +742,13 @@ public class MainService extends ScanService {
 
         @Override
         public void run() {
-            boolean booleanValue = (boolean) SPUtils
+            boolean voiceAlarmOn = (boolean) SPUtils
                     .get(MainService.this, "VOICE_ALARM", true);
-            if (booleanValue == true && noti_dong != null) {
-                mSpeechSynthesizer.speak(noti_dong);
+            if (voiceAlarmOn == true && currentVoiceMsg != null) {
+                mSpeechSynthesizer.speak(currentVoiceMsg);
                 if (isVibrate)
-                    TipHelper.Vibrate(MainService.this, 100);
-                noti_dong = null;
+                    TipHelper.vibrate(MainService.this, 100);
+                currentVoiceMsg = null;
             }
         }
     };
@@ -757,9 +757,9 @@ public class MainService extends ScanService {
 
         @Override
         public void run() {
-            boolean booleanValue = (boolean) SPUtils
+            boolean voiceAlarmOn = (boolean) SPUtils
                     .get(MainService.this, "VOICE_ALARM", true);
-            if (booleanValue == true) {
+            if (voiceAlarmOn == true) {
                 mSpeechSynthesizer.speak(strNoSignal);
             }
             strNoSignal = null;
@@ -829,9 +829,9 @@ public class MainService extends ScanService {
 
             getDBHelper().addOrReplace(tpms_lf);
 
-            Intent intent1 = new Intent("noSignal");
-            intent1.putExtra("deviceposition", 1);
-            sendBroadcast(intent1);
+            Intent noSignalIntent = new Intent("noSignal");
+            noSignalIntent.putExtra("deviceposition", LEFT_FRONT_POSITION);
+            sendBroadcast(noSignalIntent);
 
             Intent intent = new Intent(Configs.DATA_CHANGE);
             BroadCastUtils.sendBroadcast(intent, MainService.this);
@@ -857,9 +857,9 @@ public class MainService extends ScanService {
 
             getDBHelper().addOrReplace(tpms_lr);
 
-            Intent intent1 = new Intent("noSignal");
-            intent1.putExtra("deviceposition", 2);
-            sendBroadcast(intent1);
+            Intent noSignalIntent = new Intent("noSignal");
+            noSignalIntent.putExtra("deviceposition", LEFT_REAR_POSITION);
+            sendBroadcast(noSignalIntent);
 
             Intent intent = new Intent(Configs.DATA_CHANGE);
             BroadCastUtils.sendBroadcast(intent, MainService.this);
@@ -885,9 +885,9 @@ public class MainService extends ScanService {
 
             getDBHelper().addOrReplace(tpms_rf);
 
-            Intent intent1 = new Intent("noSignal");
-            intent1.putExtra("deviceposition", 3);
-            sendBroadcast(intent1);
+            Intent noSignalIntent = new Intent("noSignal");
+            noSignalIntent.putExtra("deviceposition", RIGHT_FRONT_POSITION);
+            sendBroadcast(noSignalIntent);
 
             Intent intent = new Intent(Configs.DATA_CHANGE);
             BroadCastUtils.sendBroadcast(intent, MainService.this);
@@ -914,9 +914,9 @@ public class MainService extends ScanService {
 
             getDBHelper().addOrReplace(tpms_rr);
 
-            Intent intent1 = new Intent("noSignal");
-            intent1.putExtra("deviceposition", 4);
-            sendBroadcast(intent1);
+            Intent noSignalIntent = new Intent("noSignal");
+            noSignalIntent.putExtra("deviceposition", RIGHT_REAR_POSITION);
+            sendBroadcast(noSignalIntent);
 
             Intent intent = new Intent(Configs.DATA_CHANGE);
             BroadCastUtils.sendBroadcast(intent, MainService.this);
@@ -939,7 +939,7 @@ public class MainService extends ScanService {
 
         @Override
         public void run() {
-            bindVioce(getResources().getString(R.string.normal_voice));
+            bindVoice(getResources().getString(R.string.normal_voice));
         }
     };
 
@@ -981,7 +981,7 @@ public class MainService extends ScanService {
                                 "VOICE_ALARM", true)) {
                             if (TextUtils.isEmpty(strNoSignal)) {
                                 if (TextUtils.isEmpty(strPowerAlarm)) {
-                                    if (TextUtils.isEmpty(noti_dong)) {
+                                    if (TextUtils.isEmpty(currentVoiceMsg)) {
                                         stateList = voiceMsgUtils.getStateList();
                                         if (stateList.size() > 0) {
                                             handler.removeCallbacks(speechCurrentRunnable);
@@ -1029,7 +1029,7 @@ public class MainService extends ScanService {
     private int voiceOrder = 0;
     private List<String> stateList=new ArrayList<>();
 
-    private Runnable stopScanRunnble = new Runnable() {
+    private Runnable stopScanRunnable = new Runnable() {
         @Override
         public void run() {
             stopScan();
@@ -1041,14 +1041,14 @@ public class MainService extends ScanService {
     private Runnable scanRunnable = new Runnable() {
         @Override
         public void run() {
-            handler.removeCallbacks(stopScanRunnble);
+            handler.removeCallbacks(stopScanRunnable);
             if (isBLEEnabled()) {
                 startScan(deviceIdMap);
             } else if (!isBLEEnabled()) {
                 setBluetoothAdapter();
                 mBluetoothAdapter.enable();
             }
-            handler.postDelayed(stopScanRunnble, 200);
+            handler.postDelayed(stopScanRunnable, 200);
         }
     };
 

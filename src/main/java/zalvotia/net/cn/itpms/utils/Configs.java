@@ -211,8 +211,7 @@ public class Configs {
             try {
                 is = context.getResources().getAssets()
                         .open(source);
-                String path = dest;
-                fos = new FileOutputStream(path);
+                fos = new FileOutputStream(dest);
                 byte[] buffer = new byte[1024];
                 int size = 0;
                 while ((size = is.read(buffer, 0, 1024)) >= 0) {

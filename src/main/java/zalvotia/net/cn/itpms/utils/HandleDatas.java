@@ -11,6 +11,8 @@ import android.util.TypedValue;
 import cn.net.zalvotia.tpmsservice.entity.TyreInfo;
 import cn.net.zalvotia.tpmsservice.utils.Config;
 
+import com.normevik.tpmslibrary.UnitTypeConfig;
+
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -120,7 +122,7 @@ public class HandleDatas {
      *
      * @param str 字符串
      */
-    public static String exChange(String str) {
+    public static String toUpperCase(String str) {
         StringBuffer sb = new StringBuffer();
         if (str != null) {
             for (int i = 0; i < str.length(); i++) {
@@ -148,9 +150,9 @@ public class HandleDatas {
         } else {
             float pressureType = info.getPressureUnit();
             float pressure = kpa2bar((float) info.getPressure());
-            if (pressureType == 1) {
+            if (pressureType == UnitTypeConfig.PRESSURE_UNIT_BAR) {
                 pressure = (float) info.getPressure();
-            } else if (pressureType == 2) {
+            } else if (pressureType == UnitTypeConfig.PRESSURE_UNIT_PSI) {
                 pressure = psi2bar((float) info.getPressure());
             }
             pressure = doubleFormat(pressure);
@@ -183,7 +185,7 @@ public class HandleDatas {
 
             // 1 = bar, 2 = psi, 3 = kPa
             switch (pressureUnit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     if (baoLiuYiWei(pressure) < baoLiuYiWei(lowPressure))
                         tyreState.setLowPressure(true);
                     break;
@@ -196,7 +198,7 @@ public class HandleDatas {
 
 
             switch (pressureUnit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     if (baoLiuYiWei(pressure) > baoLiuYiWei(highPressure))
                         tyreState.setHighPressure(true);
                     break;
@@ -212,10 +214,10 @@ public class HandleDatas {
 
             // 1 = °C, 2 = °F
             switch (tempUnit) {
-                case 1:
+                case Configs.UNIT_C:
                     tyreState.setTemp(String.valueOf(temp));
                     break;
-                case 2:
+                case Configs.UNIT_F:
                     tyreState.setTemp(String.valueOf(c2f(temp)));
                     break;
                 default:
@@ -223,13 +225,13 @@ public class HandleDatas {
             }
 
             switch (pressureUnit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     tyreState.setPressure(String.valueOf(baoLiuYiWei(pressure)));
                     break;
-                case 2:
+                case Configs.UNIT_PSI:
                     tyreState.setPressure(String.valueOf(bar2psi(pressure)));
                     break;
-                case 3:
+                case Configs.UNIT_KPA:
                     tyreState.setPressure(String.valueOf(bar2kpa(pressure)));
                     break;
                 default:
@@ -245,10 +247,10 @@ public class HandleDatas {
         tyreState.setNoSignal(isNoSign);
 
         switch (tempUnit) {
-            case 1:
+            case Configs.UNIT_C:
                 tyreState.setTempUnit(context.getResources().getString(R.string.temperature_c));
                 break;
-            case 2:
+            case Configs.UNIT_F:
                 tyreState.setTempUnit(context.getResources().getString(R.string.temperature_f));
                 break;
             default:
@@ -256,13 +258,13 @@ public class HandleDatas {
         }
 
         switch (pressureUnit) {
-            case 1:
+            case Configs.UNIT_BAR:
                 tyreState.setPressureUnit(context.getResources().getString(R.string.pressure_bar));
                 break;
-            case 2:
+            case Configs.UNIT_PSI:
                 tyreState.setPressureUnit(context.getResources().getString(R.string.pressure_psi));
                 break;
-            case 3:
+            case Configs.UNIT_KPA:
                 tyreState.setPressureUnit(context.getResources().getString(R.string.pressure_kpa));
                 break;
             default:

@@ -36,7 +36,7 @@ public class ScanParamUtil {
         params.put("device_model", Build.MODEL);
 
 
-        JSONObjectRequest stringRequest = new JSONObjectRequest(Request.Method.POST,
+        JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST,
                 SCAN_PARAM_URL, params,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -72,7 +72,7 @@ public class ScanParamUtil {
         );
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     public static void postInfo(final Context context) {
@@ -94,7 +94,7 @@ public class ScanParamUtil {
         params.put("language", Locale.getDefault().getLanguage());
         params.put("country", Locale.getDefault().getCountry());
 
-        JSONObjectRequest stringRequest = new JSONObjectRequest(Request.Method.POST,
+        JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST,
                 POST_INFO_URL,
                 params,
                 new Response.Listener<JSONObject>() {
@@ -117,13 +117,13 @@ public class ScanParamUtil {
         );
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     public static void getTime(final Context context) {
         Map<String, String> params = new HashMap<>();
 
-        JSONObjectRequest stringRequest = new JSONObjectRequest(Request.Method.POST,
+        JSONObjectRequest request = new JSONObjectRequest(Request.Method.POST,
                 GET_TIME_URL,
                 params,
                 new Response.Listener<JSONObject>() {
@@ -146,7 +146,7 @@ public class ScanParamUtil {
         );
 
         RequestQueue requestQueue = Volley.newRequestQueue(context);
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     public static String getMD5(String val) {
@@ -158,8 +158,7 @@ public class ScanParamUtil {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bytes);
             bytes = md.digest();
-            int j = bytes.length;
-            char[] chars = new char[j * 2];
+            char[] chars = new char[bytes.length * 2];
             int k = 0;
             for (int i = 0; i < bytes.length; i++) {
                 byte b = bytes[i];

@@ -114,7 +114,7 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
         if (NetUtils.isConnected(context)) {
             // 获取最新版本号
             String jsonUrl = "http://updates.example/app/iTpms/app/update.txt";
-            String serverVerName = getServerVerCode(jsonUrl);
+            String serverVerName = getServerVerName(jsonUrl);
             L.e(TAG, "checkVersion jsonUrl = " + jsonUrl);
             L.e(TAG, "checkVersion serverVerName = " + serverVerName);
             if (!TextUtils.isEmpty(localVerName) && !TextUtils.isEmpty(serverVerName)) {
@@ -129,10 +129,10 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
         }
     }
 
-    private String getServerVerCode(String url) {
+    private String getServerVerName(String verJsonUrl) {
         try {
-            URL uurl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) uurl.openConnection();
+            URL url = new URL(verJsonUrl);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(1500);
             connection.setReadTimeout(1500);
             connection.connect();
@@ -200,22 +200,21 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
                 String path = Configs.APK_UPDATE_DIRECTORY + "iTpms.apk";
                 if (apkIsExists(path)) {
                     L.i(TAG, "apk存在");
-                    Map<String, String> maps = getDownloadedApkInfo(path, context);
-                    String appName = maps.get("iTpms.apk");
-                    String downloadVerName = maps.get("DOWNLOAD_VER_NAME");
+                    Map<String, String> apkInfo = getDownloadedApkInfo(path, context);
+                    String appName = apkInfo.get("iTpms.apk");
+                    String downloadVerName = apkInfo.get("DOWNLOAD_VER_NAME");
                     if (TextUtils.isEmpty(appName) || TextUtils.isEmpty(downloadVerName)) {
                         L.i(TAG, "apk未下载完成删除重新下载升级");
-                        if (deleteDownloadedAPk(path)) {
+                        if (deleteDownloadedApk(path)) {
                             sendMessage(DOWNLOAD_UPDATE, localVerName, serverVerName);
                         }
                     } else {
-                        String mAppName = AppUtils.getAppName(context);
-                        if (appName.equals(mAppName) && AppUtils.compareVersion(downloadVerName, serverVerName) > 0) {
+                        if (appName.equals(AppUtils.getAppName(context)) && AppUtils.compareVersion(downloadVerName, serverVerName) > 0) {
                             L.i(TAG, "立即升级");
                             sendMessage(DIRECT_UPDATE, localVerName, downloadVerName);
                         } else if (AppUtils.compareVersion(downloadVerName, serverVerName) < 0) {
                             L.i(TAG, "删除apk并下载升级");
-                            if (deleteDownloadedAPk(path)) {
+                            if (deleteDownloadedApk(path)) {
                                 sendMessage(DOWNLOAD_UPDATE, localVerName, serverVerName);
                             }
                         } else if (AppUtils.compareVersion(downloadVerName, serverVerName) == 0) {
@@ -224,7 +223,7 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
                                 sendMessage(DIRECT_UPDATE, localVerName, downloadVerName);
                             } else {
                                 L.i(TAG, "删除apk");
-                                deleteDownloadedAPk(path);
+                                deleteDownloadedApk(path);
                             }
                         }
                     }
@@ -251,13 +250,13 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
     private Map<String, String> getDownloadedApkInfo(String path, Context context) {
         Map<String, String> map = new HashMap<>();
         PackageManager packageManager = context.getPackageManager();
-        PackageInfo packageInfo1 = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
-        if (packageInfo1 != null) {
-            ApplicationInfo appInfo = packageInfo1.applicationInfo;
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
+        if (packageInfo != null) {
+            ApplicationInfo appInfo = packageInfo.applicationInfo;
             appInfo.publicSourceDir = path;
             String appName = packageManager.getApplicationLabel(appInfo).toString();// 得到应用名
-            String packageName = packageInfo1.packageName; // 得到包名
-            String verName = packageInfo1.versionName; // 得到版本信息
+            String packageName = packageInfo.packageName; // 得到包名
+            String verName = packageInfo.versionName; // 得到版本信息
             map.put("iTpms.apk", appName);
             map.put("DOWNLOAD_VER_NAME", verName);
             L.i(TAG, "appName = " + appName);
@@ -268,7 +267,7 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
     }
 
 
-    private boolean deleteDownloadedAPk(String path) {
+    private boolean deleteDownloadedApk(String path) {
         try {
             File file = new File(path);
             if (file.exists()) {
@@ -363,11 +362,11 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
     public void createTpmsDialog(int flag, String localVerName, String serverVerName, Context context) {
         switch (flag) {
             case DIRECT_UPDATE:
-                tpmsDialog = new TpmsDialog(context, this, 4, serverVerName);
+                tpmsDialog = new TpmsDialog(context, this, TpmsDialog.NEED_UPDATE, serverVerName);
                 tpmsDialog.show();
                 break;
             case DOWNLOAD_UPDATE:
-                tpmsDialog = new TpmsDialog(context, this, 5, serverVerName);
+                tpmsDialog = new TpmsDialog(context, this, TpmsDialog.DOWNLOAD_UPDATE, serverVerName);
                 tpmsDialog.show();
                 break;
             default:
@@ -385,15 +384,15 @@ public class UpdateUtils implements TpmsDialog.OnUserChooseListener {
     }
 
     @Override
-    public void ok(int num, String serverVerName) {
-        switch (num) {
-            case 4:
+    public void ok(int type, String serverVerName) {
+        switch (type) {
+            case TpmsDialog.NEED_UPDATE:
                 doUpdate(context);
                 tpmsDialog.dismiss();
                 handler.removeCallbacks(checkUpdateRunnable);
                 listener.onDialogDismiss();
                 break;
-            case 5:
+            case TpmsDialog.DOWNLOAD_UPDATE:
                 // 执行下载
                 Intent intent = new Intent(context, DownloadService.class);
                 intent.putExtra("SEVER_VER_NAME", serverVerName);

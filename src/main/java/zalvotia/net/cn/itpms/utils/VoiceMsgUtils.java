@@ -30,12 +30,12 @@ public class VoiceMsgUtils {
     private static final int PRESSURE_LOW = 1;
     private static final int TEMP_HIGH = 2;
     private static final int IS_LEAK = 3;
-    private static final int PRESSURE_TEMP_HIGH = 4;
+    private static final int PRESSURE_HIGH_TEMP_HIGH = 4;
     private static final int PRESSURE_LOW_TEMP_HIGH = 5;
     private static final int PRESSURE_HIGH_LEAK = 6;
     private static final int PRESSURE_LOW_LEAK = 7;
     private static final int TEMP_HIGH_LEAK = 8;
-    private static final int PRESSURE_TEMP_HIGH_LEAK = 9;
+    private static final int PRESSURE_HIGH_TEMP_HIGH_LEAK = 9;
     private static final int PRESSURE_LOW_TEMP_HIGH_LEAK = 10;
 
     private Map<Config.DevicePosition, String> stateMap;
@@ -60,11 +60,11 @@ public class VoiceMsgUtils {
     }
 
     public String getBindMsg(EnumMap<Config.DevicePosition, String> deviceValueMap) {
-        String errorInfo = null;
+        String bindMsg = null;
         if (deviceValueMap.containsValue("0")) {
-            errorInfo = context.getResources().getString(R.string.pls_bind_device_voice);
+            bindMsg = context.getResources().getString(R.string.pls_bind_device_voice);
         }
-        return errorInfo;
+        return bindMsg;
     }
 
     /**
@@ -73,18 +73,18 @@ public class VoiceMsgUtils {
      */
     public String getVoiceMsg(Config.DevicePosition position, TyreInfo info) {
         TyreState tyreState = HandleDatas.getTyreState(context, info,
-                (float) SPUtils.get(context, "PRESSURE_FLOOR", 2.0F),
-                (float) SPUtils.get(context, "PRESSURE_CEILING", 3.0F),
-                (float) SPUtils.get(context, "TEMPERATURE_CEILING", 65.0F), false,
-                (int) SPUtils.get(context, "TEMPERATURE_UNIT", 1),
-                (int) SPUtils.get(context, "PRESSURE_UNIT", 1));
+                (float) SPUtils.get(context, "PRESSURE_FLOOR", Configs.DEFAULT_PRESSURE_FLOOR),
+                (float) SPUtils.get(context, "PRESSURE_CEILING", Configs.DEFAULT_PRESSURE_CEILING),
+                (float) SPUtils.get(context, "TEMPERATURE_CEILING", Configs.DEFAULT_TEMP), false,
+                (int) SPUtils.get(context, "TEMPERATURE_UNIT", Configs.UNIT_C),
+                (int) SPUtils.get(context, "PRESSURE_UNIT", Configs.UNIT_BAR));
         boolean highPressure = tyreState.isHighPressure();
         boolean lowPressure = tyreState.isLowPressure();
         boolean highTemp = tyreState.isHighTemp();
         boolean leak = tyreState.isLeak();
         int type = -1;
         if (highPressure && highTemp && leak) {
-            type = PRESSURE_TEMP_HIGH_LEAK;
+            type = PRESSURE_HIGH_TEMP_HIGH_LEAK;
         } else if (lowPressure && highTemp && leak) {
             type = PRESSURE_LOW_TEMP_HIGH_LEAK;
         } else if (highTemp && leak) {
@@ -96,7 +96,7 @@ public class VoiceMsgUtils {
         } else if (lowPressure && highTemp) {
             type = PRESSURE_LOW_TEMP_HIGH;
         } else if (highPressure && highTemp) {
-            type = PRESSURE_TEMP_HIGH;
+            type = PRESSURE_HIGH_TEMP_HIGH;
         } else if (leak) {
             type = IS_LEAK;
         } else if (highTemp) {

@@ -46,7 +46,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
     private static final String FILE_TYPE = ".wav";
     private static final String LANGUAGE_EN = "en";
     private static final String LANGUAGE_ZH = "zh";
-    private static final String PATH_SPILT = "/";
+    private static final String PATH_SPLIT = "/";
 
     private MediaPlayer mediaPlayer;
     private Handler handler;
@@ -60,7 +60,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
     private String[] leftRearInfo;
     private String[] rightFrontInfo;
     private String[] rightRearInfo;
-    private int defaultIndex = 0;
+    private int rotationIndex = 0;
     private String[] devicePositionArr;
     /**
      * One-off announcements, played before the alarms and removed once they have played.
@@ -100,9 +100,9 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
     }
 
     private void setLanguage(Context context) {
-        Locale language = context.getResources().getConfiguration().locale;
+        Locale locale = context.getResources().getConfiguration().locale;
         // Any language other than Chinese falls back to the English clips.
-        if (language.getLanguage().endsWith("zh"))
+        if (locale.getLanguage().endsWith("zh"))
             languageStr = LANGUAGE_ZH;
         else
             languageStr = LANGUAGE_EN;
@@ -233,9 +233,9 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
         if (!TextUtils.isEmpty(fileName)) {
             playError(position, fileName);
         } else {
-            int voiceFileAdd = isVoiceFileAdd(position);
-            if (voiceFileAdd != -1)
-                voiceList.remove(voiceFileAdd);
+            int index = indexOfPosition(position);
+            if (index != -1)
+                voiceList.remove(index);
             if (voiceList.isEmpty())
                 handler.removeCallbacks(playRunnable);
         }
@@ -292,17 +292,17 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
      * alarm instead of adding a second entry.
      */
     private void addVoiceList(Config.DevicePosition position, String fileName) {
-        int voiceFileAdd = isVoiceFileAdd(position);
-        if (voiceFileAdd == -1)
+        int index = indexOfPosition(position);
+        if (index == -1)
             voiceList.add(new VoiceFile(position, fileName));
         else
-            voiceList.get(voiceFileAdd).setFileName(fileName);
+            voiceList.get(index).setFileName(fileName);
     }
 
     /**
      * Returns the index of the position's entry, or -1 when there is none.
      */
-    private int isVoiceFileAdd(Config.DevicePosition position) {
+    private int indexOfPosition(Config.DevicePosition position) {
         if (voiceList.isEmpty())
             return -1;
         int index;
@@ -318,7 +318,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
             String path = getFilePath(position, fileName);
             // Vibrates before the asset is opened, so it happens even if opening fails.
             if (vibrate)
-                TipHelper.Vibrate(context, 100);
+                TipHelper.vibrate(context, 100);
             try (AssetFileDescriptor afd = assetManager.openFd(path)) {
                 if (mediaPlayer == null) {
                     mediaPlayer = new MediaPlayer();
@@ -349,7 +349,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
     private String getFilePath(Config.DevicePosition position, String fileName) {
         StringBuffer pathStr = new StringBuffer();
         pathStr.append(languageStr);
-        pathStr.append(PATH_SPILT);
+        pathStr.append(PATH_SPLIT);
         if (position != null) {
             switch (position) {
                 case LEFT_REAR:
@@ -365,7 +365,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
                     pathStr.append(devicePositionArr[3]);
                     break;
             }
-            pathStr.append(PATH_SPILT);
+            pathStr.append(PATH_SPLIT);
         }
         pathStr.append(fileName);
         pathStr.append(FILE_TYPE);
@@ -402,11 +402,11 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
         } else if (!voiceList.isEmpty()) {
             isSingle = false;
             // Wraps the rotation index, because entries may have been removed since the last pass.
-            if (defaultIndex >= voiceList.size()) {
-                defaultIndex = 0;
+            if (rotationIndex >= voiceList.size()) {
+                rotationIndex = 0;
             }
-            VoiceFile voiceFile = voiceList.get(defaultIndex);
-            defaultIndex++;
+            VoiceFile voiceFile = voiceList.get(rotationIndex);
+            rotationIndex++;
             isWaiting = true;
             playRunnable = new PlayRunnable(voiceFile, true);
             handler.postDelayed(playRunnable, 2 * 1000);
@@ -450,7 +450,7 @@ public class VoiceMsgUtilsNew implements MediaPlayer.OnPreparedListener, MediaPl
                 mediaPlayer.pause();
     }
 
-    public void reStart() {
+    public void restart() {
         if (mediaPlayer != null)
             if (isPlaying)
                 mediaPlayer.start();

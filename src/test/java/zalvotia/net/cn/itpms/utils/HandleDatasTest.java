@@ -95,9 +95,9 @@ public class HandleDatasTest {
     }
 
     @Test
-    public void exChangeUpperCases() {
-        assertEquals("DDEEFF", HandleDatas.exChange("ddEeff"));
-        assertEquals("A1B2", HandleDatas.exChange("a1b2"));
-        assertEquals("", HandleDatas.exChange(null));
+    public void toUpperCaseHandlesMixedCaseDigitsAndNull() {
+        assertEquals("DDEEFF", HandleDatas.toUpperCase("ddEeff"));
+        assertEquals("A1B2", HandleDatas.toUpperCase("a1b2"));
+        assertEquals("", HandleDatas.toUpperCase(null));
     }
 }

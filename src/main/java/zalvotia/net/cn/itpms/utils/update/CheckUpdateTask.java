@@ -28,11 +28,11 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
     private static final String TAG = "CheckUpdateTask";
     private Context context;
     private String localVerName;
-    private int updateCode;
+    private int checkMode;
 
-    public CheckUpdateTask(Context context,int whichCheck,String verName){
+    public CheckUpdateTask(Context context,int checkMode,String verName){
         this.context=context;
-        this.updateCode=whichCheck;
+        this.checkMode=checkMode;
         if(TextUtils.isEmpty(verName)){
             localVerName= AppUtils.getVersionName(context);
         }else {
@@ -59,9 +59,9 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
     @Override
     protected void onPostExecute(Map<Boolean, Map<String,String>> map) {
         // 1：手动检测，总是显示结果；0：自动检测，只在需要升级时显示
-        if(updateCode==1){
+        if(checkMode==1){
             new CheckVersionTask(map,context).execute();
-        }else if(updateCode==0){
+        }else if(checkMode==0){
             if (map.containsKey(true)){
                 new CheckVersionTask(map,context).execute();
             }
@@ -79,7 +79,7 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
             return verMap;
         }
         String jsonUrl="http://updates.example/app/update.txt";
-        String serverVerName=getServerVerCode(jsonUrl);
+        String serverVerName=getServerVerName(jsonUrl);
         L.e(TAG,"checkVersion jsonUrl = "+jsonUrl);
         L.e(TAG,"checkVersion serverVerName = "+serverVerName);
         if(TextUtils.isEmpty(localVerName)||TextUtils.isEmpty(serverVerName)){
@@ -93,7 +93,7 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
     /**
      * 获取服务器版本号
      */
-    private String getServerVerCode(String verJsonUrl){
+    private String getServerVerName(String verJsonUrl){
         try {
             URL url = new URL(verJsonUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
@@ -110,8 +110,7 @@ public class CheckUpdateTask extends AsyncTask<Void,Void,Map<Boolean,Map<String,
             JSONArray jsonArray = new JSONArray(verJson);
             if(jsonArray.length()>0){
                 JSONObject jsonObject = jsonArray.getJSONObject(0);
-                String verNo = jsonObject.getString("verName");
-                return verNo;
+                return jsonObject.getString("verName");
             }
         }catch (SocketTimeoutException e){
             e.printStackTrace();

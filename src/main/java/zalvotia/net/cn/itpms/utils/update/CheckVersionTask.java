@@ -50,8 +50,8 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
     }
 
     @Override
-    protected void onPostExecute(Integer integer) {
-        createTpmsDialog(integer, localVerName, serverVerName, context);
+    protected void onPostExecute(Integer status) {
+        createTpmsDialog(status, localVerName, serverVerName, context);
     }
 
     /**
@@ -70,13 +70,13 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
                     String filePath = Configs.APK_UPDATE_DIRECTORY + apkName;
                     if (apkIsExists(filePath)) {
                         L.i(TAG, "apk存在");
-                        Map<String, String> map1 = getDownloadedApkInfo(filePath, context);
-                        String appName = map1.get(apkName);
-                        String verName = map1.get("DOWNLOAD_VER_NAME");
+                        Map<String, String> apkInfo = getDownloadedApkInfo(filePath, context);
+                        String appName = apkInfo.get(apkName);
+                        String verName = apkInfo.get("DOWNLOAD_VER_NAME");
                         if (TextUtils.isEmpty(appName) || TextUtils.isEmpty(verName)) {
                             L.i(TAG, "apk未下载完成删除重新下载升级");
                             //删除APK文件
-                            if (deleteDownloadedAPk(filePath)) {
+                            if (deleteDownloadedApk(filePath)) {
                                 return DOWNLOAD_UPDATE;
                             }
                         } else if (appName.equals(AppUtils.getAppName(context)) &&
@@ -86,7 +86,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
                         } else if (AppUtils.compareVersion(verName, serverVerName) < 0) {
                             L.i(TAG, "删除apk并下载升级");
                             //删除APK文件
-                            if (deleteDownloadedAPk(filePath)) {
+                            if (deleteDownloadedApk(filePath)) {
                                 return DOWNLOAD_UPDATE;
                             }
                         } else if (AppUtils.compareVersion(verName, serverVerName) == 0) {
@@ -96,7 +96,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
                             } else {
                                 //删除APK文件
                                 L.i(TAG, "删除apk");
-                                deleteDownloadedAPk(filePath);
+                                deleteDownloadedApk(filePath);
                             }
                         }
                     } else {
@@ -117,14 +117,14 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
     private Map<String, String> getDownloadedApkInfo(String apkPath, Context context) {
         Map<String, String> map = new HashMap<>();
         // 获得PackageManager对象
-        PackageManager mPackageManager = context.getPackageManager();
-        PackageInfo packageInfo = mPackageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packageInfo = packageManager.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
         if (packageInfo != null) {
             ApplicationInfo appInfo = packageInfo.applicationInfo;
             /* 设置安装包路径，才能读取安装包的应用名称 */
             // 应用的名字 包名 版本号
             appInfo.publicSourceDir = apkPath;
-            String appName = mPackageManager.getApplicationLabel(appInfo).toString();
+            String appName = packageManager.getApplicationLabel(appInfo).toString();
             String packageName = packageInfo.packageName;
             String verName = packageInfo.versionName;
             map.put("iTpms.apk", appName);
@@ -155,7 +155,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
     /**
      * 删除下载好的APK
      */
-    private boolean deleteDownloadedAPk(String filePath) {
+    private boolean deleteDownloadedApk(String filePath) {
         try {
             File file = new File(filePath);
             if (file.exists()) {
@@ -222,17 +222,17 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
         switch (state) {
             case NO_NEED_UPDATE:
                 //不需要升级
-                tpmsDialog = new TpmsDialog(context, 3);
+                tpmsDialog = new TpmsDialog(context, TpmsDialog.NO_UPDATE);
                 tpmsDialog.show();
                 break;
             case DOWNLOAD_UPDATE:
                 //存在新版本需要下载升级
-                tpmsDialog = new TpmsDialog(context, this, 5, serverVerName);
+                tpmsDialog = new TpmsDialog(context, this, TpmsDialog.DOWNLOAD_UPDATE, serverVerName);
                 tpmsDialog.show();
                 break;
             case DIRECT_UPDATE:
                 //存在新版本并且存在新的已下载的apk立即升级
-                tpmsDialog = new TpmsDialog(context, this, 4, serverVerName);
+                tpmsDialog = new TpmsDialog(context, this, TpmsDialog.NEED_UPDATE, serverVerName);
                 tpmsDialog.show();
                 break;
         }
@@ -249,14 +249,14 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Integer> implements 
     @Override
     public void ok(int type, String serverVerName) {
         switch (type) {
-            case 5:
+            case TpmsDialog.DOWNLOAD_UPDATE:
                 // 下载升级
                 Intent intent = new Intent(context, DownloadService.class);
                 intent.putExtra("SEVER_VER_NAME", serverVerName);
                 context.startService(intent);
                 tpmsDialog.dismiss();
                 break;
-            case 4:
+            case TpmsDialog.NEED_UPDATE:
                 // 直接升级
                 doUpdate(context);
                 tpmsDialog.dismiss();
