@@ -15,9 +15,13 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends ViewGroup {
 
     // Modes: the side the menu lies on.
+    public static final int LEFT = 0;
     private static final int RIGHT = 1;
+    // Touch modes: where a drag may open the menu.
+    public static final int TOUCHMODE_MARGIN = 0;
     // attachToActivity styles: what is moved into the SlidingMenu.
     private static final int SLIDING_WINDOW = 0;
+    public static final int SLIDING_CONTENT = 1;
 
     private final FrameLayout mMenuFrame;
     private final FrameLayout mContentFrame;

@@ -98,19 +98,19 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initPrivacy() {
-        final String service_agreemen = mContext.getString(R.string.service_agreement);
-        int length1 = service_agreemen.length();
+        final String service_agreement = mContext.getString(R.string.service_agreement);
+        int length1 = service_agreement.length();
         final String privacy_policy = mContext.getString(R.string.privacy_policy);
         int length2 = privacy_policy.length();
-        String tmp = " " + mContext.getString(R.string.and_txt) + " ";
-        int length3 = tmp.length();
+        String separator = " " + mContext.getString(R.string.and_txt) + " ";
+        int length3 = separator.length();
         // Span offsets depend on this exact layout. The "1. " prefix is 3 characters, so the first
-        // link covers [3, 3 + length1). The second starts after the separator tmp, which is padded
+        // link covers [3, 3 + length1). The second starts after the separator, which is padded
         // with spaces. For example, length1 = 17 and length3 = 5 give [3, 20) and [25, 25 +
         // length2). Changing the prefix or separator means changing every offset below.
-        SpannableStringBuilder str = new SpannableStringBuilder("1. " + service_agreemen + tmp + privacy_policy);
-        int i = mContext.getResources().getColor(R.color.white_theme);
-        final ForegroundColorSpan span = new ForegroundColorSpan(i);
+        SpannableStringBuilder str = new SpannableStringBuilder("1. " + service_agreement + separator + privacy_policy);
+        int linkColor = mContext.getResources().getColor(R.color.white_theme);
+        final ForegroundColorSpan span = new ForegroundColorSpan(linkColor);
         str.setSpan(span, 3, length1 + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(span, length1 + 3 + length3, length1 + 3 + length3 + length2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -120,14 +120,14 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             public void onClick(View widget) {
                 Intent intent1 = new Intent(mContext, WebViewActivity.class);
                 intent1.putExtra("url", "https://agreement.example/agreement/tpms/service_agreement.html");
-                intent1.putExtra("title", service_agreemen);
+                intent1.putExtra("title", service_agreement);
                 intent1.putExtra("jsCode", 1);
                 startActivity(intent1);
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(i);//设置文件颜色
+                ds.setColor(linkColor);//设置文件颜色
                 ds.setUnderlineText(false);//去掉超链接的下划线
             }
         };
@@ -143,7 +143,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void updateDrawState(TextPaint ds) {
-                ds.setColor(i);//设置文件颜色
+                ds.setColor(linkColor);//设置文件颜色
                 ds.setUnderlineText(false);//去掉超链接的下划线
             }
         };

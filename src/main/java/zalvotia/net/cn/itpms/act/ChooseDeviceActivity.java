@@ -28,7 +28,7 @@ public class ChooseDeviceActivity extends BaseActivity implements View.OnClickLi
      * 初始化View，设置onClick事件
      */
     private void initViews() {
-        setActivityTitle(this, R.drawable.btn_back_press, (R.string.menu_device), 0);
+        setActivityTitle(this, R.drawable.btn_back_press, R.string.menu_device, 0);
         bt_manual = findViewById(R.id.bt_manual);
         bt_manual.setOnClickListener(this);
         bt_scan = findViewById(R.id.bt_scan);

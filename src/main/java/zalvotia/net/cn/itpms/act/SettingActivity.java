@@ -4,6 +4,7 @@ import zalvotia.net.cn.itpms.R;
 import zalvotia.net.cn.itpms.base.BaseActivity;
 import zalvotia.net.cn.itpms.utils.AppUtils;
 import zalvotia.net.cn.itpms.utils.BroadCastUtils;
+import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 import zalvotia.net.cn.itpms.utils.UpdateUtils;
@@ -160,7 +161,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         //温度单位
         setTemperatureUnit(temperature_unit);
         //气压单位
-        changPressureUnit();
+        changePressureUnit();
         //进度条
         sb_front_pressure_ceiling.setProgress((int) (((front_pressure_ceiling - PRE_CEILING_BAR) / DIF_CEILING_BAR) * 10000));
         // Progress is always derived from the bar constants because the fields hold bar whatever
@@ -180,8 +181,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initData() {
-        pressure_unit = (int) SPUtils.get(this, "PRESSURE_UNIT", 1);
-        temperature_unit = (int) SPUtils.get(this, "TEMPERATURE_UNIT", 1);
+        pressure_unit = (int) SPUtils.get(this, "PRESSURE_UNIT", Configs.UNIT_BAR);
+        temperature_unit = (int) SPUtils.get(this, "TEMPERATURE_UNIT", Configs.UNIT_C);
         temperature = (float) SPUtils.get(this, "TEMPERATURE_CEILING", 65f);
         //bar
         front_pressure_ceiling = (float) SPUtils.get(this, "PRESSURE_CEILING", 3f);
@@ -225,15 +226,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_unit_kpa.setTextColor(getResources().getColor(R.color.gradient_start));
         tv_unit_kpa.setBackgroundResource(R.drawable.bg_unit_right_blank);
         switch (p) {
-            case 1:
+            case Configs.UNIT_BAR:
                 tv_unit_bar.setTextColor(getResources().getColor(R.color.black_theme));
                 tv_unit_bar.setBackgroundResource(R.drawable.bg_unit_left_blue);
                 break;
-            case 2:
+            case Configs.UNIT_PSI:
                 tv_unit_psi.setTextColor(getResources().getColor(R.color.black_theme));
                 tv_unit_psi.setBackgroundColor(getResources().getColor(R.color.gradient_start));
                 break;
-            case 3:
+            case Configs.UNIT_KPA:
                 tv_unit_kpa.setTextColor(getResources().getColor(R.color.black_theme));
                 tv_unit_kpa.setBackgroundResource(R.drawable.bg_unit_right_blue);
                 break;
@@ -250,11 +251,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         tv_unit_f.setBackgroundResource(R.drawable.bg_unit_right_blank);
         // Codes are 1 Celsius, 2 Fahrenheit. Any other value leaves both unselected.
         switch (temperatureUnit) {
-            case 1:
+            case Configs.UNIT_C:
                 tv_unit_c.setTextColor(getResources().getColor(R.color.black_theme));
                 tv_unit_c.setBackgroundResource(R.drawable.bg_unit_left_blue);
                 break;
-            case 2:
+            case Configs.UNIT_F:
                 tv_unit_f.setTextColor(getResources().getColor(R.color.black_theme));
                 tv_unit_f.setBackgroundResource(R.drawable.bg_unit_right_blue);
                 break;
@@ -265,20 +266,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 设置压强ui值
      *
      * @param tv        显示控件
-     * @param pressuure 压强值
+     * @param pressure 压强值
      */
-    private void setPressureText(TextView tv, float pressuure) {
+    private void setPressureText(TextView tv, float pressure) {
         // The value passed in is bar. It is converted for display in the current unit. An unknown
         // unit code leaves the text unchanged.
         switch (pressure_unit) {
-            case 1:
-                tv.setText(String.valueOf(HandleDatas.baoLiuYiWei(pressuure)));
+            case Configs.UNIT_BAR:
+                tv.setText(String.valueOf(HandleDatas.baoLiuYiWei(pressure)));
                 break;
-            case 2:
-                tv.setText(String.valueOf(HandleDatas.bar2psi(pressuure)));
+            case Configs.UNIT_PSI:
+                tv.setText(String.valueOf(HandleDatas.bar2psi(pressure)));
                 break;
-            case 3:
-                tv.setText(String.valueOf(HandleDatas.bar2kpa(pressuure)));
+            case Configs.UNIT_KPA:
+                tv.setText(String.valueOf(HandleDatas.bar2kpa(pressure)));
                 break;
         }
     }
@@ -290,11 +291,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void setTemperatureText(float temperatureText) {
         switch (temperature_unit) {
-            case 1:
+            case Configs.UNIT_C:
                 // The Celsius display truncates to whole degrees.
                 tv_temperature_ceiling.setText(String.valueOf((int) temperatureText));
                 break;
-            case 2:
+            case Configs.UNIT_F:
                 tv_temperature_ceiling.setText(String.valueOf(HandleDatas.c2f(temperatureText)));
                 break;
         }
@@ -358,34 +359,34 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 BroadCastUtils.sendBroadcast(new Intent("openVoice"), this);
             }
         } else if (id == R.id.tv_unit_bar) {
-            pressure_unit = 1;
-            setPressureUnit(1);
+            pressure_unit = Configs.UNIT_BAR;
+            setPressureUnit(Configs.UNIT_BAR);
             SPUtils.put(this, "PRESSURE_UNIT", pressure_unit);
             // The unit is stored before the texts are redrawn and the change is broadcast. The
             // slider positions stay as they are, because they are shared across units.
-            changPressureUnit();
+            changePressureUnit();
             BroadCastUtils.sendBroadcast(intent, this);
         } else if (id == R.id.tv_unit_psi) {
-            pressure_unit = 2;
-            setPressureUnit(2);
+            pressure_unit = Configs.UNIT_PSI;
+            setPressureUnit(Configs.UNIT_PSI);
             SPUtils.put(this, "PRESSURE_UNIT", pressure_unit);
-            changPressureUnit();
+            changePressureUnit();
             BroadCastUtils.sendBroadcast(intent, this);
         } else if (id == R.id.tv_unit_kpa) {
-            pressure_unit = 3;
-            setPressureUnit(3);
+            pressure_unit = Configs.UNIT_KPA;
+            setPressureUnit(Configs.UNIT_KPA);
             SPUtils.put(this, "PRESSURE_UNIT", pressure_unit);
-            changPressureUnit();
+            changePressureUnit();
             BroadCastUtils.sendBroadcast(intent, this);
         } else if (id == R.id.tv_unit_c) {
-            temperature_unit = 1;
-            setTemperatureUnit(1);
+            temperature_unit = Configs.UNIT_C;
+            setTemperatureUnit(Configs.UNIT_C);
             SPUtils.put(this, "TEMPERATURE_UNIT", temperature_unit);
             setTemperatureText(this.temperature);
             BroadCastUtils.sendBroadcast(intent, this);
         } else if (id == R.id.tv_unit_f) {
-            temperature_unit = 2;
-            setTemperatureUnit(2);
+            temperature_unit = Configs.UNIT_F;
+            setTemperatureUnit(Configs.UNIT_F);
             SPUtils.put(this, "TEMPERATURE_UNIT", temperature_unit);
             setTemperatureText(this.temperature);
             BroadCastUtils.sendBroadcast(intent, this);
@@ -403,7 +404,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 单位改变，数值改新
      */
-    private void changPressureUnit() {
+    private void changePressureUnit() {
         setPressureText(tv_front_pressure_ceiling, front_pressure_ceiling);
         setPressureText(tv_front_pressure_floor, front_pressure_floor);
         // This checks the rear text view rather than the seek bar. It relies on both being present
@@ -420,7 +421,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int id = seekBar.getId();
         if (id == R.id.sb_front_pressure_ceiling) {
             switch (pressure_unit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     // Slider progress is read as a fraction of 10000 and mapped onto [PRE, PRE +
                     // DIF] in the shown unit. For example, progress 5000 gives 2.8 + 3.6 * 0.5 =
                     // 4.6 bar, and the ceiling runs from 2.8 to 6.4 bar. The fields always hold
@@ -430,13 +431,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     tv_front_pressure_ceiling.setText(String.valueOf(yiwei));
                     front_pressure_ceiling = yiwei;
                     break;
-                case 2:
+                case Configs.UNIT_PSI:
                     float dataPSI = (float) (PRE_CEILING_PSI + DIF_CEILING_PSI * progress / 10000);
                     float yiweiPSI = HandleDatas.baoLiuYiWei(dataPSI);
                     tv_front_pressure_ceiling.setText(String.valueOf(yiweiPSI));
                     front_pressure_ceiling = HandleDatas.psi2bar(yiweiPSI);
                     break;
-                case 3:
+                case Configs.UNIT_KPA:
                     float dataKPA = (float) (PRE_CEILING_KPA + DIF_CEILING_KPA * progress / 10000);
                     float yiweiKPA = HandleDatas.baoLiuYiWei(dataKPA);
                     // kPa is shown as a whole number, so the fraction is truncated on screen. The
@@ -447,19 +448,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (id == R.id.sb_front_pressure_floor) {
             switch (pressure_unit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     float data_floor = (float) (PRE_FLOOR_BAR + DIF_FLOOR_BAR * progress / 10000);
                     float yiwei_floor = HandleDatas.baoLiuYiWei(data_floor);
                     tv_front_pressure_floor.setText(String.valueOf(yiwei_floor));
                     front_pressure_floor = yiwei_floor;
                     break;
-                case 2:
+                case Configs.UNIT_PSI:
                     float dataPSI_floor = (float) (PRE_FLOOR_PSI + DIF_FLOOR_PSI * progress / 10000);
                     float yiweiPSI_floor = HandleDatas.baoLiuYiWei(dataPSI_floor);
                     tv_front_pressure_floor.setText(String.valueOf(yiweiPSI_floor));
                     front_pressure_floor = HandleDatas.psi2bar(yiweiPSI_floor);
                     break;
-                case 3:
+                case Configs.UNIT_KPA:
                     float dataKPA_floor = (float) (PRE_FLOOR_KPA + DIF_FLOOR_KPA * progress / 10000);
                     float yiweiKPA_floor = HandleDatas.baoLiuYiWei(dataKPA_floor);
                     tv_front_pressure_floor.setText(String.valueOf((int) yiweiKPA_floor));
@@ -468,19 +469,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (id == R.id.sb_rear_pressure_ceiling) {
             switch (pressure_unit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     float data = (float) (PRE_CEILING_BAR + DIF_CEILING_BAR * progress / 10000);
                     float yiwei = HandleDatas.baoLiuYiWei(data);
                     tv_rear_pressure_ceiling.setText(String.valueOf(yiwei));
                     rear_pressure_ceiling = yiwei;
                     break;
-                case 2:
+                case Configs.UNIT_PSI:
                     float dataPSI = (float) (PRE_CEILING_PSI + DIF_CEILING_PSI * progress / 10000);
                     float yiweiPSI = HandleDatas.baoLiuYiWei(dataPSI);
                     tv_rear_pressure_ceiling.setText(String.valueOf(yiweiPSI));
                     rear_pressure_ceiling = HandleDatas.psi2bar(yiweiPSI);
                     break;
-                case 3:
+                case Configs.UNIT_KPA:
                     float dataKPA = (float) (PRE_CEILING_KPA + DIF_CEILING_KPA * progress / 10000);
                     float yiweiKPA = HandleDatas.baoLiuYiWei(dataKPA);
                     tv_rear_pressure_ceiling.setText(String.valueOf((int) yiweiKPA));
@@ -489,19 +490,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (id == R.id.sb_rear_pressure_floor) {
             switch (pressure_unit) {
-                case 1:
+                case Configs.UNIT_BAR:
                     float data_floor = (float) (PRE_FLOOR_BAR + DIF_FLOOR_BAR * progress / 10000);
                     float yiwei_floor = HandleDatas.baoLiuYiWei(data_floor);
                     tv_rear_pressure_floor.setText(String.valueOf(yiwei_floor));
                     rear_pressure_floor = yiwei_floor;
                     break;
-                case 2:
+                case Configs.UNIT_PSI:
                     float dataPSI_floor = (float) (PRE_FLOOR_PSI + DIF_FLOOR_PSI * progress / 10000);
                     float yiweiPSI_floor = HandleDatas.baoLiuYiWei(dataPSI_floor);
                     tv_rear_pressure_floor.setText(String.valueOf(yiweiPSI_floor));
                     rear_pressure_floor = HandleDatas.psi2bar(yiweiPSI_floor);
                     break;
-                case 3:
+                case Configs.UNIT_KPA:
                     float dataKPA_floor = (float) (PRE_FLOOR_KPA + DIF_FLOOR_KPA * progress / 10000);
                     float yiweiKPA_floor = HandleDatas.baoLiuYiWei(dataKPA_floor);
                     tv_rear_pressure_floor.setText(String.valueOf((int) yiweiKPA_floor));
@@ -510,7 +511,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         } else if (id == R.id.sb_temperature_ceiling) {
             switch (temperature_unit) {
-                case 1:
+                case Configs.UNIT_C:
                     // 10000.0 keeps the division in floating point. With int operands, 20 *
                     // progress / 10000 would drop the fraction before the add. The result is
                     // truncated to whole degrees, 60 to 80 °C.
@@ -518,7 +519,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     tv_temperature_ceiling.setText(String.valueOf(data));
                     this.temperature = data;
                     break;
-                case 2:
+                case Configs.UNIT_F:
                     // The Fahrenheit range is 140 to 176 °F, the same span as 60 to 80 °C (20 °C =
                     // 36 °F). The value is converted back so the stored ceiling stays in Celsius.
                     int dataF = (int) (TEM_CEILING_F + DIF_CEILING_F * progress / 10000.0);
@@ -589,7 +590,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void query(String message) {
         // These defaults must stay equal to those in initData. Otherwise a reset and a first
         // launch give different settings.
-        SPUtils.put(this, "PRESSURE_UNIT", 1);
+        SPUtils.put(this, "PRESSURE_UNIT", Configs.UNIT_BAR);
         SPUtils.put(this, "PRESSURE_CEILING", 3f);
         SPUtils.put(this, "PRESSURE_FLOOR", 2f);
 
@@ -598,7 +599,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         SPUtils.put(this, "REAR_PRESSURE_CEILING", 3f);
         SPUtils.put(this, "REAR_PRESSURE_FLOOR", 2f);
 
-        SPUtils.put(this, "TEMPERATURE_UNIT", 1);
+        SPUtils.put(this, "TEMPERATURE_UNIT", Configs.UNIT_C);
         SPUtils.put(this, "TEMPERATURE_CEILING", 65.0f);
 
         SPUtils.put(this, "VOICE_ALARM", true);
@@ -606,8 +607,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         voice_alarm = true;
         start_up = true;
-        temperature_unit = 1;
-        pressure_unit = 1;
+        temperature_unit = Configs.UNIT_C;
+        pressure_unit = Configs.UNIT_BAR;
         front_pressure_ceiling = 3;
         front_pressure_floor = 2;
         rear_pressure_ceiling = 3;

@@ -17,6 +17,7 @@ import zalvotia.net.cn.itpms.utils.AnimationUtils;
 import zalvotia.net.cn.itpms.utils.AppStart;
 import zalvotia.net.cn.itpms.utils.AppWhitelistUtils;
 import zalvotia.net.cn.itpms.utils.BroadCastUtils;
+import zalvotia.net.cn.itpms.utils.Configs;
 import zalvotia.net.cn.itpms.utils.HandleDatas;
 import zalvotia.net.cn.itpms.utils.SPUtils;
 import zalvotia.net.cn.itpms.utils.TimeUtils;
@@ -273,7 +274,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
 
         new CheckBluetoothPermissionUtils(this).checkPermissions(new OnPermissionListener() {
             @Override
-            public void onPermissionsSuccess(String[] denyPermissions) {
+            public void onPermissionsSuccess(String[] permissions) {
                 Log.e("ljl","onPermissionsSuccess: 请求权限成功");
                 // The notification check runs whether the Bluetooth request succeeds or fails.
                 checkNotificationPermission();
@@ -418,13 +419,13 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         Log.i("TAG", "TpmsMainActivity insertNull: ");
         // Creates a record with zero readings, using the stored temperature and pressure units
         // (default 1), so a saved sensor always has a row to load.
-        tpms p = getDBHelper().loadTpms(id);
-        if (p == null) {
+        tpms tpmsEntity = getDBHelper().loadTpms(id);
+        if (tpmsEntity == null) {
             TyreState tyreState = HandleDatas.getTyreState(TpmsMainActivity.this, null, 0, 0, 0,
-                    false, (int) SPUtils.get(TpmsMainActivity.this, "TEMPERATURE_UNIT", 1),
-                    (int) SPUtils.get(TpmsMainActivity.this, "PRESSURE_UNIT", 1));
-            p = HandleDatas.newTPMS(id, tyreState);
-            getDBHelper().addOrReplace(p);
+                    false, (int) SPUtils.get(TpmsMainActivity.this, "TEMPERATURE_UNIT", Configs.UNIT_C),
+                    (int) SPUtils.get(TpmsMainActivity.this, "PRESSURE_UNIT", Configs.UNIT_BAR));
+            tpmsEntity = HandleDatas.newTPMS(id, tyreState);
+            getDBHelper().addOrReplace(tpmsEntity);
         }
     }
 
@@ -518,7 +519,7 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
         if (id == R.id.ib_title_left) { // 侧滑菜单
             menu.showMenu();
         } else if (id == R.id.btn_title_right) {
-            if (((isVoice))) {
+            if (isVoice) {
                 isVoice = false;
                 SPUtils.put(TpmsMainActivity.this, "VOICE_ALARM", false);
                 // Other components are told through broadcasts to stop or resume voice alarms; the
@@ -556,8 +557,8 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
     private void initSlidingMenu() {
         // configure the SlidingMenu
         menu = new SlidingMenu(this);
-        menu.setMode(0);
-        menu.setTouchModeAbove(0);
+        menu.setMode(SlidingMenu.LEFT);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         menu.setShadowWidthRes(R.dimen.shadow_width);
         menu.setShadowDrawable(R.drawable.shadow);
         menu.setBackgroundResource(R.drawable.bg_left_menu);
@@ -569,16 +570,16 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
             menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         }
         menu.setFadeDegree(0.35f);
-        menu.attachToActivity(this, 1);// 设置附加view到slidingMenu
+        menu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);// 设置附加view到slidingMenu
         menu.setMenu(R.layout.left_menu);// 设置slidingMenu的布局文件
         initViews(menu.getMenu());// 初始化slidingMenu的控件
     }
 
-    private void initViews(View mMenu) {
-        ImageButton ib_menu_left = (ImageButton) mMenu.findViewById(R.id.ib_menu_left);
+    private void initViews(View menuView) {
+        ImageButton ib_menu_left = menuView.findViewById(R.id.ib_menu_left);
         ib_menu_left.setOnClickListener(this);
 
-        AbsListView lv_setting_list = (AbsListView) mMenu.findViewById(R.id.lv_setting_list);
+        AbsListView lv_setting_list = menuView.findViewById(R.id.lv_setting_list);
         SettingAdapter adapter = new SettingAdapter(this);
         lv_setting_list.setAdapter(adapter);
         lv_setting_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -637,19 +638,19 @@ public class TpmsMainActivity extends BaseActivity implements View.OnClickListen
                 int position = intent.getIntExtra("deviceposition",0);
                 switch (position)
                 {
-                    case 1:
+                    case MainService.LEFT_FRONT_POSITION:
                         state_left_front.setNoSignal(true);
                         tyre_left_front.setText(state_left_front);
                         break;
-                    case 2:
+                    case MainService.LEFT_REAR_POSITION:
                         state_left_rear.setNoSignal(true);
                         tyre_left_rear.setText(state_left_rear);
                         break;
-                    case 3:
+                    case MainService.RIGHT_FRONT_POSITION:
                         state_right_front.setNoSignal(true);
                         tyre_right_front.setText(state_right_front);
                         break;
-                    case 4:
+                    case MainService.RIGHT_REAR_POSITION:
                         state_right_rear.setNoSignal(true);
                         tyre_right_rear.setText(state_right_rear);
                         break;

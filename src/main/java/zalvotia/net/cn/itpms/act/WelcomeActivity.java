@@ -43,7 +43,7 @@ public class WelcomeActivity extends BaseActivity {
 
         BroadCastUtils.sendBroadcast(new Intent("STOP_SERVICE_SCAN"), this);
 
-        rl_welcome = (RelativeLayout) findViewById(R.id.rl_welcome);
+        rl_welcome = findViewById(R.id.rl_welcome);
         initBitMap();
 
         timeScreenChange();
